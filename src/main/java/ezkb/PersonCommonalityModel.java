@@ -1,0 +1,7 @@
+package ezkb;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class PersonCommonalityModel {
+}

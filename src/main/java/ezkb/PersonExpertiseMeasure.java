@@ -1,0 +1,7 @@
+package ezkb;
+
+/**
+ * Declares no members; Person uses it only as a field type.
+ */
+public class PersonExpertiseMeasure {
+}
