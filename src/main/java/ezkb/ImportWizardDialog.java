@@ -967,7 +967,6 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
                  } else { // no such type - need to create
                      tt = new ThingType(sExistingTypeName);
                      tt.subject = new Subject(sExistingTypeName);
-                 }
                  // add all known attributes
                  for (int i=0;i < atts.size();i++) {
                       Attribute att = atts.get(i);
@@ -979,6 +978,7 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
                           tt.addAttribute(att, true); // make a fact
                       }
                 }
+                 }
              } else {
                 statusTextField.setText("Must select an existing type to import to.");
                 return;
@@ -1202,7 +1202,7 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                ImportWizardDialog dialog = new ImportWizardDialog(new javax.swing.JFrame(), true, null);
+                ImportWizardDialog dialog = new ImportWizardDialog(new javax.swing.JFrame(), true, new KnowledgeBase());
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 
                     @Override

@@ -100,13 +100,6 @@ public class PeriodicTriggerRunner extends Thread {
 	    } catch (Exception e) {
 		KbFrame.logger.log(Level.SEVERE, e.toString());
 	    }
-
-
-	    try {
-		sleep(diffMillis);
-	    } catch (Exception e) {
-		KbFrame.logger.log(Level.SEVERE, e.toString());
-	    }
 	}
 
     }

@@ -122,6 +122,17 @@ public class Rule extends Resource {
 		
 			conditions.add(rc);
 		   } else if(sNodeName.equals("action")) {
+			actions.add(createAction((Element)n, appContext));
+		   }
+		} // Not an element.
+	    }
+	}
+    }
+
+    /**
+     * Builds an action from its element by the type attribute.
+     */
+    static KbAction createAction(Element n, ApplicationRuleContext appContext) throws Exception {
 			KbAction ra = null;
 			String sType = ((Element)n).getAttribute("type");
 
@@ -142,11 +153,7 @@ public class Rule extends Resource {
 				sType);
 			}
 
-			actions.add(ra);
-		   }
-		} // Not an element.
-	    }
-	}
+			return ra;
     }
 
     public void setConditions(ArrayList<RuleCondition> conds) {

@@ -172,6 +172,7 @@ public class Thing extends Resource {
                     if (iValIdx >= 0)  {
                         String thingIDValue = tokenValues[iValIdx];
                         thingIDHash.put(thingIDFieldName, thingIDValue);
+                        this.thingIDFieldPositions[i] = -1;
                     }
                     else
                         this.thingIDFieldPositions = null;

@@ -623,7 +623,7 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
     public static void main(String args[]) {
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
-                TriggerDetailedViewDialog dialog = new TriggerDetailedViewDialog(new javax.swing.JFrame(), true, null);
+                TriggerDetailedViewDialog dialog = new TriggerDetailedViewDialog(new javax.swing.JFrame(), true, new Trigger("New Trigger"));
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                     @Override
                     public void windowClosing(java.awt.event.WindowEvent e) {
