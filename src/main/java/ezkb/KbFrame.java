@@ -479,14 +479,22 @@ public class KbFrame extends JFrame implements KbListener, FocusListener
             return;
         try
         {
-            a.setContext(appContext);
-            a.execute();
-            refreshFactsList();
+            runAction(a);
         }
         catch (Exception e)
         {
             showError(e);
         }
+    }
+
+    /**
+     * Executes the action with the application context; this replays a recorded ImportAction.
+     */
+    public void runAction(KbAction a) throws Exception
+    {
+        a.setContext(appContext);
+        a.execute();
+        refreshFactsList();
     }
 
     void runTriggerMenuActionPerformed()

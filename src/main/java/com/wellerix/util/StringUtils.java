@@ -480,10 +480,7 @@ public class StringUtils {
                                     line = br.readLine();
                                     lineIdx = 0;
                                     delimIdx = 0;
-                                    startQuoteIdx = 0;
-                                    // Searching from startQuoteIdx + 1 skips the first character
-                                    // of each continuation line, so a closing quote in column 0 is
-                                    // not seen here.
+                                    startQuoteIdx = -1;
                                     endQuoteIdx = line.indexOf("\"", startQuoteIdx + 1);
                                     if (endQuoteIdx >= 0) {
                                         tokBuf.append(line.substring(startQuoteIdx + 1, endQuoteIdx));

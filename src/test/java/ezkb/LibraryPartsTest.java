@@ -1,0 +1,158 @@
+package ezkb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.geom.Rectangle2D;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.wellerix.util.StringUtils;
+
+/**
+ * The library parts that the build brings in, and the parts that work on their own.
+ */
+public class LibraryPartsTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void wordnetDefinitionsOfANoun() throws Exception
+    {
+        WordnetDictionary dict = new WordnetDictionary();
+        Properties props = new Properties();
+        props.setProperty("DictionaryDirectory", "/usr/share/wordnet");
+        dict.initialize(props);
+        ArrayList<Definition> defs = dict.getDefinitions(null, "dog");
+
+        assertTrue(dict.isInitialized());
+        boolean canis = false;
+        for (int i = 0; i < defs.size(); i++)
+        {
+            assertTrue(defs.get(i).getDefinition().indexOf('"') < 0);
+            canis |= defs.get(i).getDefinition().contains("Canis");
+        }
+        assertTrue(canis);
+
+        try
+        {
+            new WordnetDictionary().initialize(new Properties());
+            fail("the dictionary folder must be set");
+        }
+        catch (WordnetDictionaryException e)
+        {
+        }
+    }
+
+    @Test
+    public void tokenizersKeepQuotedSections() throws Exception
+    {
+        String[] toks = StringUtils.tokenizePreserveDoubleQuotes("name,\"city, state\",o'brien", ",");
+        assertArrayEquals(new String[] {"name", "\"city, state\"", "o'brien"}, toks);
+
+        String[] header = {"name", "note", "city"};
+        BufferedReader br = new BufferedReader(new StringReader("second line\",Paris\n"));
+        String[] vals = StringUtils.tokenizeToHeader(header, "Anna,\"first, line", br, ",", true, "-");
+        assertArrayEquals(new String[] {"Anna", "first, linesecond line", "Paris"}, vals);
+    }
+
+    @Test
+    public void vizKbLayoutSavedAndReadBack() throws Exception
+    {
+        VizKB viz = new VizKB();
+        Hashtable<String, Rectangle2D> things = new Hashtable<String, Rectangle2D>();
+        things.put("Civic", new Rectangle2D.Double(1, 2, 30, 40));
+        Hashtable<String, Rectangle2D> types = new Hashtable<String, Rectangle2D>();
+        types.put("Car", new Rectangle2D.Double(5, 6, 70, 80));
+        viz.setThingGraphBoundsHash(things);
+        viz.setThingTypesGraphBoundsHash(types);
+        File f = new File(tmp.getRoot(), "cars.vkb");
+        viz.saveToXml(f.getAbsolutePath());
+
+        VizKB read = new VizKB(new File("cars.kb"), f, "Cars", "1.0");
+        assertEquals(new Rectangle2D.Double(1, 2, 30, 40), read.getThingGraphBoundsHash().get("Civic"));
+        assertEquals(new Rectangle2D.Double(5, 6, 70, 80), read.getThingTypesGraphBoundsHash().get("Car"));
+    }
+
+    @Test
+    public void graphItemShowsAThingsAttributes()
+    {
+        KnowledgeBase kb = new KnowledgeBase();
+        TestKbs.addCars(kb);
+        Thing golf = new Thing(kb.getFactsForSubject(kb.getThing("Golf")).get(0), kb, true);
+        GraphItemWrapper item = new GraphItemWrapper("Golf", GraphItemWrapper.Type.NODE, true);
+        item.setThingRef(golf);
+
+        assertEquals("<html><center><u>Golf (Type:Car)</u></center><ul><li> model - Golf</li><li> price - 30</li></ul></html>", item.getDisplayName());
+    }
+
+    @Test
+    public void colorGeneratorFirstAndSeventhColours()
+    {
+        ColorGenerator cg = new ColorGenerator();
+        assertEquals(new Color(255, 0, 0), cg.nextColor());
+        for (int i = 0; i < 5; i++)
+            cg.nextColor();
+        assertEquals(new Color(128, 0, 0), cg.nextColor());
+    }
+
+    static JButton findIconButton(Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof JButton && ((JButton) child).getIcon() != null)
+                return (JButton) child;
+            if (child instanceof Container && findIconButton((Container) child) != null)
+                return findIconButton((Container) child);
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutDialogOpensWithItsLogo() throws Exception
+    {
+        final AboutThisApplicationDialog dialog = new AboutThisApplicationDialog(null, true);
+        SwingUtilities.invokeLater(new Runnable() { public void run() { dialog.setVisible(true); } });
+        for (int i = 0; i < 50 && !dialog.isShowing(); i++)
+            Thread.sleep(100);
+        try
+        {
+            assertTrue(dialog.isShowing());
+            assertEquals(197, findIconButton(dialog.getContentPane()).getIcon().getIconWidth());
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() { dialog.dispose(); } });
+        }
+    }
+
+    @Test
+    public void bindingLeavesTheCopiedTripleUnchanged()
+    {
+        RuleConditionTriple triple = (RuleConditionTriple) TestKbs.likesRule("r", null).conditions.get(0);
+        BoundRuleConditionTriple bound = new BoundRuleConditionTriple(triple, TestKbs.fact("Ann", "likes", "Bob"));
+
+        assertEquals("Ann", ((Variable) ((RuleCondition) bound.lhs).rhs).getVariableValue());
+        assertEquals("Bob", ((Variable) ((RuleCondition) bound.rhs).rhs).getVariableValue());
+        assertTrue(((RuleCondition) triple.lhs).rhs instanceof Subject);
+        assertEquals("?x", ((RuleCondition) triple.lhs).rhs.name);
+        assertEquals("?y", ((RuleCondition) triple.rhs).rhs.name);
+    }
+}
