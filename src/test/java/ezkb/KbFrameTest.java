@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Frame;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -297,5 +301,35 @@ public class KbFrameTest
         assertNotNull(order1);
         assertEquals("4", frame.kb.getThingAttributesValue(order1, "qty").name);
         assertEquals("12", frame.kb.getThingAttributesValue(order1, "total=this.price*this.qty;").name);
+        ThingForm shown = new ThingForm(new Thing(frame.kb.getFactsForSubject(order1).get(0), frame.kb, true), frame, frame.kb);
+        assertEquals("Order1", shown.getThingFormItems().getThingName());
+        assertEquals("4", shown.getThingFormItems().get(1).getComponentValue());
+    }
+
+    @Test
+    public void doubleClickOnAnImageFactShowsTheImage() throws Exception
+    {
+        File png = tmp.newFile("pic.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        frame = new KbFrame();
+        frame.kb.addFact(new Fact(Fact.FactType.GENERAL, "missing", "shows", "/no/such.png", FactObject.ValueType.IMAGE));
+        frame.kb.addFact(new Fact(Fact.FactType.GENERAL, "pic", "shows", png.getAbsolutePath(), FactObject.ValueType.IMAGE));
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+
+        frame.factsList.setSelectedIndex(0);
+        frame.factsListDoubleClicked(0);
+        frame.factsListDoubleClicked(1);
+
+        ArrayList<ImageFrame> shown = new ArrayList<ImageFrame>();
+        for (Window win : Window.getWindows())
+        {
+            if (win instanceof ImageFrame && win.isShowing())
+                shown.add((ImageFrame) win);
+        }
+        assertEquals(1, shown.size());
+        assertEquals(png.getAbsolutePath(), shown.get(0).getTitle());
+        shown.get(0).dispose();
+        Thread.sleep(300);
+        assertTrue(frame.factsList.isSelectionEmpty());
     }
 }
