@@ -71,6 +71,7 @@ public class LibraryPartsTest
         BufferedReader br = new BufferedReader(new StringReader("second line\",Paris\n"));
         String[] vals = StringUtils.tokenizeToHeader(header, "Anna,\"first, line", br, ",", true, "-");
         assertArrayEquals(new String[] {"Anna", "first, linesecond line", "Paris"}, vals);
+        assertArrayEquals(new String[] {"5", "-", "Paris"}, StringUtils.tokenizeToHeader(header, "5,,Paris", null, ",", true, "-"));
     }
 
     @Test

@@ -454,7 +454,7 @@ public class StringUtils {
             delimIdx = line.indexOf(delim, lineIdx);
             if (delimIdx >= 0) {
                 // value if there is one
-                if ((delimIdx - lineIdx) > 1) {
+                if ((delimIdx - lineIdx) > 0) {
                     // could be quoted...
                     if (allowQuotedValues) {
                         startQuoteIdx = line.indexOf("\"", lineIdx);
