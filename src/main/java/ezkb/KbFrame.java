@@ -373,10 +373,17 @@ public class KbFrame extends JFrame implements KbListener, FocusListener
         JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
     }
 
+    /**
+     * A file chooser that starts in DefaultKnowledgeBaseDirectory, or the working folder.
+     */
+    JFileChooser createKbChooser()
+    {
+        return new JFileChooser(kbProperties.getProperty("DefaultKnowledgeBaseDirectory", System.getProperty("user.dir")));
+    }
+
     void openMenuActionPerformed()
     {
-        String sDir = kbProperties.getProperty("DefaultKnowledgeBaseDirectory", System.getProperty("user.dir"));
-        JFileChooser chooser = new JFileChooser(sDir);
+        JFileChooser chooser = createKbChooser();
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
         {
             try
@@ -409,8 +416,7 @@ public class KbFrame extends JFrame implements KbListener, FocusListener
 
     void saveAsMenuActionPerformed()
     {
-        String sDir = kbProperties.getProperty("DefaultKnowledgeBaseDirectory", System.getProperty("user.dir"));
-        JFileChooser chooser = new JFileChooser(sDir);
+        JFileChooser chooser = createKbChooser();
         if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
         {
             try
