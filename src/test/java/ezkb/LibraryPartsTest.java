@@ -72,6 +72,9 @@ public class LibraryPartsTest
         String[] vals = StringUtils.tokenizeToHeader(header, "Anna,\"first, line", br, ",", true, "-");
         assertArrayEquals(new String[] {"Anna", "first, linesecond line", "Paris"}, vals);
         assertArrayEquals(new String[] {"5", "-", "Paris"}, StringUtils.tokenizeToHeader(header, "5,,Paris", null, ",", true, "-"));
+        br = new BufferedReader(new StringReader("end of note\",9"));
+        vals = StringUtils.tokenizeToHeader(new String[] {"id", "note", "qty"}, "7,\"start of", br, ",", true, "");
+        assertArrayEquals(new String[] {"7", "start ofend of note", "9"}, vals);
     }
 
     @Test

@@ -556,7 +556,7 @@ public class StringUtils {
                                         delimIdx = 0;
                                         startQuoteIdx = -1;
                                         // startQuoteIdx is -1 here, so the closing quote search
-                                        // starts at column 0, unlike the loop above.
+                                        // starts at column 0, as in the loop above.
                                         endQuoteIdx = line.indexOf("\"", startQuoteIdx + 1);
                                         if (endQuoteIdx >= 0) {
                                             tokBuf.append(line.substring(startQuoteIdx + 1, endQuoteIdx));
@@ -570,6 +570,8 @@ public class StringUtils {
                                     values[tokCount] = tokBuf.toString();
                                     // TODO - SEE IF WE NEED TO READ MORE/...
                                     if (delimIdx >= 0) {
+                                        lineIdx = delimIdx + delimLength;
+                                        tokCount++;
                                         continue;
                                     }
                                 }
