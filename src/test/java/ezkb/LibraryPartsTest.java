@@ -2,6 +2,8 @@ package ezkb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,7 +12,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -18,12 +22,16 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
 
 import com.wellerix.util.StringUtils;
+import com.wellerix.util.XMLUtil;
 
 /**
  * The library parts that the build brings in, and the parts that work on their own.
@@ -75,6 +83,40 @@ public class LibraryPartsTest
         br = new BufferedReader(new StringReader("end of note\",9"));
         vals = StringUtils.tokenizeToHeader(new String[] {"id", "note", "qty"}, "7,\"start of", br, ",", true, "");
         assertArrayEquals(new String[] {"7", "start ofend of note", "9"}, vals);
+        // a short line fills the missing columns, and a quoted last value loses its quotes
+        assertArrayEquals(new String[] {"7", "Anna", "-"}, StringUtils.tokenizeToHeader(header, "7,Anna", null, ",", true, "-"));
+        assertArrayEquals(new String[] {"7", "Anna", "-"}, StringUtils.tokenizeToHeader(header, "7,\"Anna\"", null, ",", true, "-"));
+    }
+
+    @Test
+    public void fieldAndTokenSearches()
+    {
+        assertEquals("c", StringUtils.extractNthField(3, "a,b,c", ","));
+        assertNull(StringUtils.extractNthField(4, "a,b,c", ","));
+        assertEquals(1, StringUtils.containsToken(new String[] {"x", "New York"}, "york", false, true));
+        assertEquals(-1, StringUtils.containsToken(new String[] {"x", "New York"}, "york", false, false));
+    }
+
+    @Test
+    public void xmlInfoShowsEntityTextAndADocumentWithoutDoctype() throws Exception
+    {
+        String sXml = "<?xml version='1.0'?><!DOCTYPE kb [<!ENTITY co \"Acme <b>Inc</b>\">]><kb>&co;</kb>";
+        DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try
+        {
+            XMLUtil.displayDocumentInfo(db.parse(new InputSource(new StringReader(sXml))));
+            XMLUtil.displayDocumentInfo(db.parse(new InputSource(new StringReader("<kb/>"))));
+        }
+        finally
+        {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString().contains("child(1)"));
+        assertTrue(out.toString().contains("no DOCTYPE"));
+        assertFalse(out.toString().contains("exception!"));
     }
 
     @Test

@@ -85,8 +85,7 @@ public class StringUtils {
             return idx;
         }
 
-        // With ignoreCase a token matches when it contains rhs exactly as given or rhs converted
-        // to upper case; the tokens themselves are never converted.
+        // With ignoreCase the token and rhs are both compared in upper case.
         String rhsUc = rhs.toUpperCase();
 
         if(trim) {
@@ -96,7 +95,7 @@ public class StringUtils {
 
         for(int i=0; i<toks.length; i++) {
             if(ignoreCase) {
-                if(toks[i].contains(rhs) || toks[i].contains(rhsUc)) {
+                if(toks[i].toUpperCase().contains(rhsUc)) {
                     idx =i;
                     break;
                 }
@@ -225,9 +224,9 @@ public class StringUtils {
         String sOutField =null;
         StringTokenizer st = new StringTokenizer(sBuf, delimiter);
 
-        // n counts from 1: "a,b,c" with n=2 gives "b". n=0 returns null, and so does any n that is
-        // not less than the token count.
-        if(st.countTokens()>n) {
+        // n counts from 1: "a,b,c" with n=2 gives "b". n=0 returns null, and so does any n above
+        // the token count.
+        if(st.countTokens()>=n) {
             for(int i=0; i<n; i++) {
                 sOutField = st.nextToken();
             }
@@ -478,6 +477,9 @@ public class StringUtils {
                                 endQuoteIdx = -1;
                                 while (endQuoteIdx < 0) {
                                     line = br.readLine();
+                                    if (line == null) {
+                                        throw new IOException("Parse Error: the input ends inside a quoted value.");
+                                    }
                                     lineIdx = 0;
                                     delimIdx = 0;
                                     startQuoteIdx = -1;
@@ -552,6 +554,9 @@ public class StringUtils {
                                     endQuoteIdx = -1;
                                     while (endQuoteIdx < 0) {
                                         line = br.readLine();
+                                        if (line == null) {
+                                            throw new IOException("Parse Error: the input ends inside a quoted value.");
+                                        }
                                         lineIdx = 0;
                                         delimIdx = 0;
                                         startQuoteIdx = -1;
@@ -577,14 +582,18 @@ public class StringUtils {
                                 }
                             }
                             else {
-                                values[tokCount] = line.substring(lineIdx, delimIdx);
+                                values[tokCount] = lastTok;
                             }
                         }
                         if (lastTok.length() > 0) {
                             lineIdx = line.length();
                         }
-                        // lineIdx is always set to the line end just above, so the leftover text
-                        // goes into the current slot and every remaining slot gets emptyValue.
+                        // A quoted value stored above goes into its slot without its quotes.
+                        if (values[tokCount] != null) {
+                            lastTok = values[tokCount];
+                        }
+                        // lineIdx is always set to the line end just above, so the last value goes
+                        // into the current slot and every remaining slot gets emptyValue.
                         if (lineIdx == line.length()) {
                             // fill the remaining values with the last token, then empty values
                             while (tokCount < headerToks.length) {

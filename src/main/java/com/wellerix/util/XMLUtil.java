@@ -115,10 +115,8 @@ public class XMLUtil {
         }
 
         for(int i=0; i<children.getLength(); i++) {
-            // Each child is cast to Entity, so a child of any other type throws
-            // ClassCastException; displayDocumentInfo catches it for that entity and goes on with
-            // the rest.
-            Entity child = (Entity) children.item(i);
+            // The children are the entity's replacement text: text, elements and the like.
+            Node child = children.item(i);
             System.out.println("    child("+i+")");
             displayNodeInfo("        ", child);
         }
@@ -135,7 +133,11 @@ public class XMLUtil {
         System.out.println("value:" + document.getNodeValue());
 
         System.out.println("    Properties");
-        // The document must declare a DOCTYPE, because getDoctype returns null when there is none.
+        // getDoctype returns null when the document declares no DOCTYPE.
+        if(docTypeInfo == null) {
+            System.out.println("    no DOCTYPE");
+            return;
+        }
         System.out.println("    Name Property:" + docTypeInfo.getName());
 
         NamedNodeMap entities = docTypeInfo.getEntities();
