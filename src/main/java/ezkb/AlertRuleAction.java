@@ -176,8 +176,8 @@ public class AlertRuleAction extends KbAction
             for( int i = 0; i < vars.size(); i++ )
             {
                 v = (Variable) vars.get(i);
-                // The replacement is stored back into title and message, so a later call finds the
-                // variable names already gone.
+                // The replacement is stored into title and message; execute puts the templates
+                // back once the alert is out.
                 if( title.contains( v.varName ) )
                     title = title.replace( v.varName, v.name);
                 if( message.contains( v.varName ) )
@@ -252,6 +252,8 @@ public class AlertRuleAction extends KbAction
         {        	
             ApplicationRuleContext appContext = (ApplicationRuleContext) context;
             context.console.writeToConsole("Executing Alert Action...");
+            String sTitleTemplate = title;
+            String sMessageTemplate = message;
 
 
             // See if we need to bind subset 
@@ -316,6 +318,8 @@ public class AlertRuleAction extends KbAction
                     context.console.writeToConsole( "To send an email you must set the Email Address in the Options Panel (see Edit Menu)" );
                 }
             }
+            title = sTitleTemplate;
+            message = sMessageTemplate;
         }
         else
             throw new Exception("Invalid Context");

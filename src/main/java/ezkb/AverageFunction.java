@@ -82,9 +82,9 @@ public class AverageFunction extends Function
                                         if(o.type == FactObject.ValueType.INTEGER || o.type == FactObject.ValueType.DECIMAL)
                                         {
                                             sumCount++;
-                                            // Each value passes through float before it is summed
-                                            // as a double, so it carries float precision.
-                                            float fVal = Float.parseFloat(o.name);
+                                            // Each value is parsed as a double, so it keeps its
+                                            // full precision in the sum.
+                                            double fVal = Double.parseDouble(o.name);
                                             total+=fVal;
                                         }
                                         else

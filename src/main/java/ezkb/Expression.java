@@ -1,6 +1,5 @@
 package ezkb;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -196,8 +195,11 @@ public class Expression {
 				
 				break;
 			case '-':
-				// Minus below
-				if (token.length() > 0) {
+				// Minus below; a '-' that starts the formula is the sign of the first value.
+				if (token.length() == 0 && result.lhs == null) {
+					token.append(c);
+				}
+				else if (token.length() > 0) {
 					if (result.lhs == null) {
 						result.lhs = token.toString();
 					}
@@ -205,8 +207,6 @@ public class Expression {
 						result.rhs = token.toString();
 					}
 					token = new StringBuffer();
-				    // A leading '-' is read as subtraction, so a negative literal cannot be
-				    // written, and "-5;" gives SUB with lhs "5".
 				    result.opType = ExpressionOperatorType.SUB;
 				    result.type = ExpressionType.OP;
 				}
@@ -280,10 +280,17 @@ public class Expression {
 			}			
 		}
 		// end parse
+		// Text after the last separator ends the last token, so "2+3" fills rhs as "2+3;" does.
+		if (token.length() > 0) {
+			if (result.lhs == null) {
+				result.lhs = token.toString();
+			}
+			else {
+				result.rhs = token.toString();
+			}
+		}
 		// return the result
 		result.error = false;
-		// Text after the last separator is dropped, so "2+3;" fills lhs "2" and rhs "3", while
-		// "2+3" leaves rhs unset.
 		return result;
 	}
 	
@@ -343,7 +350,7 @@ public FactObject evaluate() {
 	  String rhsValue = figureValue(rhs);
 	  FactObject.ValueType lhsType = figureType(lhsValue);
 	  FactObject.ValueType rhsType = figureType(rhsValue);
-	  // The result type is always the lhs type, as alignTypes shows.
+	  // The result type is the lhs type, or DECIMAL where either side is one, as alignTypes shows.
 	  FactObject.ValueType resultType = alignTypes(lhsType, rhsType);
 	  
 	  if (resultType == FactObject.ValueType.DATE) {
@@ -365,25 +372,23 @@ public FactObject evaluate() {
 		  }
 	  }
 	  else if (resultType == FactObject.ValueType.INTEGER) {
-		  // Both sides must parse as int, so "1+2.5;" fails here and sets error, and division by
-		  // zero also lands in the catch.
+		  // Both sides must parse as int, and division by zero lands in the catch.
 		  try {
 			int iLhs = Integer.parseInt(lhsValue);
 			int iRhs = Integer.parseInt(rhsValue);
 			if (opType == ExpressionOperatorType.ADD) {
-				// The int arithmetic overflows before widening to Long, so 2147483647+1 gives
-				// -2147483648.
-				returnResult = new FactObject(new Long(iLhs + iRhs).toString(), FactObject.ValueType.INTEGER);
+				// Long arithmetic, so 2147483647+1 gives 2147483648.
+				returnResult = new FactObject(new Long((long) iLhs + iRhs).toString(), FactObject.ValueType.INTEGER);
 			}
 			else if (opType == ExpressionOperatorType.DIV) {
 				// Integer division truncates toward zero: 7/2 gives 3 and -7/2 gives -3.
 				returnResult = new FactObject(new Long(iLhs / iRhs).toString(), FactObject.ValueType.INTEGER);
 			}
 			else if (opType == ExpressionOperatorType.MUL) {
-				returnResult = new FactObject(new Long(iLhs * iRhs).toString(), FactObject.ValueType.INTEGER);
+				returnResult = new FactObject(new Long((long) iLhs * iRhs).toString(), FactObject.ValueType.INTEGER);
 			}
 			else if (opType == ExpressionOperatorType.SUB) {
-				returnResult = new FactObject(new Long(iLhs - iRhs).toString(), FactObject.ValueType.INTEGER);
+				returnResult = new FactObject(new Long((long) iLhs - iRhs).toString(), FactObject.ValueType.INTEGER);
 			}
 			else if (opType == ExpressionOperatorType.EXP) {
 				// The long cast cuts fractional powers, so 2^-1 gives 0.
@@ -463,8 +468,11 @@ FactObject.ValueType figureType(String val) {
 }
 
 FactObject.ValueType alignTypes(FactObject.ValueType lhsType, FactObject.ValueType rhsType) {
-	// rhsType is ignored, so "2.5*2;" is DECIMAL while "2*2.5;" is INTEGER.
+	// An INTEGER lhs with a DECIMAL rhs is DECIMAL, so "2.5*2;" and "2*2.5;" are both DECIMAL.
 	FactObject.ValueType resultType = lhsType;
+	if (lhsType == FactObject.ValueType.INTEGER && rhsType == FactObject.ValueType.DECIMAL) {
+		resultType = FactObject.ValueType.DECIMAL;
+	}
 	return resultType;
 }
 
@@ -475,8 +483,8 @@ String figureValue(String inputVal) {
 		// The lhs or rhs is a program variable, e.g. $now.
 		if (inputVal.equals("$now")) {
 			Date now = new Date();
-			// Replaced by the current time in the default locale's short date-time format.
-			outputVal = DateFormat.getInstance().format(now);
+			// Replaced by today's date in the MM/dd/yyyy form that evaluate parses dates with.
+			outputVal = new SimpleDateFormat("MM/dd/yyyy").format(now);
 		}
 	}
 	else if (inputVal.contains("this.")) {

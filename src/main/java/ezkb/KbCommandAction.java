@@ -40,6 +40,7 @@ public class KbCommandAction extends KbAction
 		this.name = sCommandType;
 		this.cmdType = translateType(sCommandType);
 		this.type = ActionType.COMMAND;
+		createDisplayString();
 		
 		if (sCommandType.contains("("))
 		{

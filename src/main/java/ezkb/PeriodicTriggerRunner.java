@@ -13,7 +13,7 @@ public class PeriodicTriggerRunner extends Thread {
     int period;
     Calendar nextTriggerTime;
     Trigger tigger;
-    boolean done;
+    volatile boolean done;
 
     public void setDone(boolean status) {
 	done = status;

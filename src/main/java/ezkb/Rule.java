@@ -118,6 +118,9 @@ public class Rule extends Resource {
 			    rc = new RuleConditionTriple((Element)n);
 			} else if(sType.equals("expression")) {
 			    rc = new RuleCondition((Element)n);
+			} else {
+			    // An unknown condition type rejects the whole rule, as an unknown action type does.
+			    throw new Exception("Unknown condition type: " + sType);
 			}
 		
 			conditions.add(rc);
@@ -184,7 +187,7 @@ public class Rule extends Resource {
 	if(null != context && ActionContext.ContextType.ALL == context.contextType) {
 	    context.console.writeToConsole("***** Firing Rule[" + name + "] ******");
 
-	    // Only the first condition drives matching; any later conditions are not evaluated here.
+	    // The first condition drives matching; each later one then filters the matched facts.
 	    RuleCondition rc = conditions.get(0);
 	    ArrayList<BoundFact> subset = new ArrayList<BoundFact>();
 
@@ -205,6 +208,12 @@ public class Rule extends Resource {
 			subset.add(new BoundFact(f));
 	    	    }
 	  	  }
+	        }
+	        for(int c = 1; c < conditions.size(); c++) {
+	    	  for(int i = subset.size() - 1; i >= 0; i--) {
+	    	    if(!conditions.get(c).match(subset.get(i)))
+			subset.remove(i);
+	    	  }
 	        }
 	    } catch (Exception e) {
 	   	context.console.writeToConsole("Error: " + e.toString()); 	

@@ -246,7 +246,8 @@ public class RuleConditionGroup extends RuleCondition {
 		
 		// For each bound fact from a triple lhs, the rhs is bound to that fact's variables and run
 		// against the whole factSet. The rhs matches are added first, followed by the lhs fact.
-		// The lhs fact is added only if the rhs matched at least once.
+		// The lhs fact is added only if the rhs matched at least once. Any other rhs is matched
+		// against the lhs fact alone.
 		if (lhs instanceof RuleConditionTriple)
 		{
 			// if the lhs is triple
@@ -279,6 +280,11 @@ public class RuleConditionGroup extends RuleCondition {
 						
 						if (rhsFactCount > 0)
 							subset.add(lhsBrct.generateBoundFact(f));						
+					}
+					else if (rhs.match(f))
+					{
+						// rhs is an expression or a plain group: it tests the lhs fact itself
+						subset.add(lhsBrct.generateBoundFact(f));
 					}
 				}
 			}

@@ -78,10 +78,9 @@ public class SumFunction extends Function {
 									if (obj != null) {
 										if (obj.type == FactObject.ValueType.INTEGER || obj.type == FactObject.ValueType.DECIMAL)
 										{
-											// Each value is parsed as a float, so decimals carry
-											// float precision before they are added to the double
-											// total.
-											float fVal = Float.parseFloat(obj.name);
+											// Each value is parsed as a double, so it keeps its
+											// full precision in the double total.
+											double fVal = Double.parseDouble(obj.name);
 											total = total + fVal;
 											sum = new Double(total);
 										}

@@ -100,6 +100,12 @@ public class KbFrameTest
             assertEquals("Likes", m.getSubject());
             assertEquals("me@localhost", m.getAllRecipients()[0].toString());
             assertTrue(GreenMailUtil.getBody(m).contains("Ann"));
+
+            // the alert binds its variables afresh each time the rule fires
+            frame.kb.addFact(TestKbs.fact("Dan", "likes", "Eve"));
+            frame.fire(frame.kb.rules.get(0));
+            assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+            assertTrue(GreenMailUtil.getBody(greenMail.getReceivedMessages()[1]).contains("Dan"));
         }
         finally
         {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import javax.swing.JComboBox;
 
@@ -140,9 +144,74 @@ public class KnowledgeBaseTest
 
         assertEquals("50.0", Expression.parse(ec, "SUM(Car.price)").evaluate().name);
         assertEquals("25.0", Expression.parse(ec, "AVG(Car.price)").evaluate().name);
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("model");
+        kb.addThing(new Thing(kb.getThingTypeAsObject("Car"), new String[] {"Bus", "16777217"}, ids));
+        assertEquals("1.6777267E7", Expression.parse(ec, "SUM(Car.price)").evaluate().name);
+        assertEquals(Double.toString(16777267.0 / 3), Expression.parse(ec, "AVG(Car.price)").evaluate().name);
         Expression unknown = Expression.parse(ec, "SUM(Car.weight)");
         assertNull(unknown.evaluate());
         assertTrue(unknown.error);
+    }
+
+    @Test
+    public void operatorFormulasOverAThingsValues()
+    {
+        ThingType order = new ThingType("Order");
+        order.addAttribute(new Attribute("qty", FactObject.ValueType.INTEGER));
+        order.addAttribute(new Attribute("due", FactObject.ValueType.DATE));
+        ExpressionContext ec = new ExpressionContext(ExpressionContext.ContextType.THING);
+        ec.kb = new KnowledgeBase();
+        ec.thing = new Thing(order, new String[] {"4", new SimpleDateFormat("MM/dd/yyyy").format(new Date())}, null);
+
+        assertEquals("12", Expression.parse(ec, "this.qty*3").evaluate().name);
+        assertEquals("-2", Expression.parse(ec, "-5+3").evaluate().name);
+        assertEquals("10.0", Expression.parse(ec, "this.qty*2.5;").evaluate().name);
+        assertEquals("10000000000", Expression.parse(ec, "100000*100000;").evaluate().name);
+        assertEquals("0", Expression.parse(ec, "this.due-$now;").evaluate().name);
+    }
+
+    @Test
+    public void everyConditionOfARuleFiltersTheFactsItsActionsGet() throws Exception
+    {
+        KnowledgeBase kb = new KnowledgeBase();
+        kb.addFact(TestKbs.fact("Ann", "likes", "Bob"));
+        kb.addFact(TestKbs.fact("Bob", "likes", "Cid"));
+        ApplicationRuleContext ctx = context();
+        ctx.kb = kb;
+        ezkb.Rule ann = TestKbs.likesRule("ann", TestKbs.addAction("?y", "likedBy", "?x"));
+        ann.conditions.add(new RuleCondition("Subject", "EQ", new Subject("Ann")));
+        ann.setContext(ctx);
+        ann.execute();
+        assertTrue(TestKbs.hasFact(kb, "Fact[Bob,likedBy,Ann]"));
+        assertFalse(TestKbs.hasFact(kb, "Fact[Cid,likedBy,Bob]"));
+
+        // a group of a triple and an expression on the triple's facts
+        RuleConditionGroup group = new RuleConditionGroup(2, RuleConditionGroup.LOGICAL_OPERATOR_AND);
+        group.setLHS(TestKbs.likesRule("x", null).conditions.get(0));
+        group.setRHS(new RuleCondition("Object", "EQ", new FactObject("Cid")));
+        ezkb.Rule cid = new ezkb.Rule(ctx, "cid");
+        cid.conditions.add(group);
+        cid.actions.add(TestKbs.addAction("?y", "likedBy", "?x"));
+        cid.execute();
+        assertTrue(TestKbs.hasFact(kb, "Fact[Cid,likedBy,Bob]"));
+
+        // a condition of an unknown type rejects the rule when the file is read
+        kb.rules.add(ann);
+        File f = tmp.newFile("bad.kb");
+        kb.write(f);
+        String sXml = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        int i = sXml.lastIndexOf("\"expression\"");
+        Files.write(f.toPath(), (sXml.substring(0, i) + "\"phrase\"" + sXml.substring(i + 12)).getBytes("UTF-8"));
+        try
+        {
+            new KnowledgeBase().read(f, context());
+            fail("an unknown condition type must not be read");
+        }
+        catch (Exception e)
+        {
+            assertTrue(e.getMessage().contains("phrase"));
+        }
     }
 
     @Test
