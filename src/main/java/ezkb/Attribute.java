@@ -56,7 +56,7 @@ public class Attribute extends FactObject
     /** Constructor */
     public Attribute(Attribute attribute, boolean keepResourceID)
     {
-        this((FactObject) attribute, true);
+        this((FactObject) attribute, keepResourceID);
         if(keepResourceID)
             this.resourceID = attribute.resourceID;
     }

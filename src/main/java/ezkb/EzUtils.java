@@ -118,20 +118,22 @@ public class EzUtils {
 	/**
 	 * Returns the key that matches a property value.
 	 * 
+	 * @param keyPrefix
 	 * @param propValue
 	 * @param props
 	 * @return
 	 */
-	public static String getPropertyKeyWithValue(String propValue,
+	public static String getPropertyKeyWithValue(String keyPrefix, String propValue,
 			Properties props) {
 		String key = null;
-		// Includes default properties, and when several keys share the value, enumeration order
-		// decides which one is returned. Null is returned when none matches.
+		// Only keys starting with keyPrefix are looked at. Includes default properties, and when
+		// several keys share the value, enumeration order decides which one is returned. Null is
+		// returned when none matches.
 		Enumeration propNames = props.propertyNames();
 		while (propNames.hasMoreElements()) {
 			String pName = (String) propNames.nextElement();
 			String pValue = props.getProperty(pName);
-			if (pValue.equals(propValue)) {
+			if (pName.startsWith(keyPrefix) && pValue.equals(propValue)) {
 				key = pName;
 				break;
 			}
@@ -154,10 +156,10 @@ public class EzUtils {
 		String srcPropertyKey = null;
 		// containsValue sees only this table, so a value held only in defaults never matches.
 		if (props.containsValue(srcValue)) {
-			// Find the key that matches the value to give the property position
-			srcPropertyKey = getPropertyKeyWithValue(srcValue, props);
+			// Find the source key that matches the value to give the property position
+			srcPropertyKey = getPropertyKeyWithValue(srcProperty, srcValue, props);
 			// See if there is a 'mapping' for this position
-			String[] toks = srcPropertyKey.split("-");
+			String[] toks = (srcPropertyKey == null) ? null : srcPropertyKey.split("-");
 			if (toks != null) {
 				if (toks.length == 2) {
 					int mappingNumber = -1;
@@ -191,10 +193,10 @@ public class EzUtils {
 		Object mappedValue = null;
 		String srcPropertyKey = null;
 		if (props.containsValue(srcValue)) {
-			// Find the key that matches the value to give the property position
-			srcPropertyKey = getPropertyKeyWithValue(srcValue, props);
+			// Find the source key that matches the value to give the property position
+			srcPropertyKey = getPropertyKeyWithValue(srcProperty, srcValue, props);
 			// See if there is a 'mapping' for this position
-			String[] toks = srcPropertyKey.split("-");
+			String[] toks = (srcPropertyKey == null) ? null : srcPropertyKey.split("-");
 			if (toks != null) {
 				if (toks.length == 2) {
 					int mappingNumber = -1;
@@ -247,9 +249,7 @@ public class EzUtils {
 								highestMappingNumber = mappingNumber;
 							}
 						} catch (NumberFormatException nfe) {
-							// The first matching key with a non-numeric suffix stops the scan, so
-							// the result then depends on enumeration order.
-							return highestMappingNumber;
+							// A matching key with a non-numeric suffix is skipped.
 						}
 					}
 				}
@@ -358,6 +358,7 @@ public class EzUtils {
 		// Breaks go at the first space at or after each multiple of breakPoint in the original
 		// string, and addedChars shifts those positions into the growing buffer.
 		int addedChars = 0;                    
+		int lastBreakPoint = -1;
 		// A breakPoint of 1 or less returns the text unchanged.
 		if (breakPoint > 1) {
 			for (int i=breakPoint;i<s.length();i+=breakPoint) {	
@@ -366,8 +367,10 @@ public class EzUtils {
 					// Break at the next space or not at all
 					cleanBreakPoint = s.indexOf(' ', i);	                			
 				}
-				// When no space follows this point, no break is inserted for it.
-				if (cleanBreakPoint >= 0) {
+				// When no space follows this point, or a word longer than breakPoint took this
+				// space at an earlier point, no break is inserted for it.
+				if (cleanBreakPoint > lastBreakPoint) {
+					lastBreakPoint = cleanBreakPoint;
 					// "aaaa bbbb cccc" with breakPoint 4 and "\n" gives "aaaa\n bbbb\n cccc", and
 					// the space stays after each break.
 					sReturnBuffer.insert(cleanBreakPoint + addedChars, breakString);

@@ -25,8 +25,8 @@ public class ImportAction extends KbAction
 	
 	File importFile;
 	/**
-	 * Source field names whose values identify each Thing. They are filled from the mappings
-	 * during execute and stay in this field afterwards.
+	 * Source field names whose values identify each Thing. They are filled anew from the mappings
+	 * on each execute and stay in this field afterwards.
 	 */
 	ArrayList<String> thingIDFieldNames = null;
 	
@@ -178,24 +178,31 @@ public class ImportAction extends KbAction
 		int numRecords = 0;
 		
 		importFile = new File(this.importFileName);
+		FileReader fr = null;
 		try
 		{	
 			// First pass: the first line is the header, and every later physical line counts as
 			// one record for the progress figures.
-			FileReader fr = new FileReader(importFile);
+			fr = new FileReader(importFile);
 			BufferedReader br = new BufferedReader(fr);	        
 			String line = br.readLine();					
 			String[] toks = null;
 
-			// The names of the attributes are on the first line only
-			if (line.indexOf(",")>=0)
+			// The names of the attributes are on the first line only, without surrounding quotes
+			// as the wizard's mappings name them. An empty file has no line at all.
+			if (line != null && line.indexOf(",")>=0)
 			{					
 				headerToks = StringUtils.tokenizePreserveDoubleQuotes(line, ",");
+				for (int i = 0; i < headerToks.length; i++)
+				{
+					headerToks[i] = StringUtils.trimQuotes(headerToks[i]);
+				}
 				numOfHeaderTokens = headerToks.length;
 			}
 			else
 			{
 				this.context.console.writeToConsole("ERROR: Header line should contain comma separated field names.");
+				throw new Exception("Header line should contain comma separated field names.");
 			}
 
 			// Count the actual number of records for the progress output
@@ -216,12 +223,21 @@ public class ImportAction extends KbAction
 		{
 			throw e;
 		}
+		finally
+		{
+			if (fr != null)
+			{
+				fr.close();
+			}
+		}
 		
 		ThingType tt = null;
 		// An empty KB always takes the new-type path, whatever mapping action was chosen.
+		ImportWizardDialog.ImportMappingActionEnum mappingActionType = importMappingActionType;
 		if (this.context.kb.isEmpty() ||  
 				importMappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)
 		{
+			mappingActionType = ImportWizardDialog.ImportMappingActionEnum.NEW;
 			if (this.importTypeName != null && this.importTypeName.length() > 0)
 			{
 				tt = new ThingType(this.importTypeName);
@@ -340,7 +356,7 @@ public class ImportAction extends KbAction
 		int iPercent = 0;
 		
 		// Only NEW registers the type in the KB, creating its facts first if it has none.
-		if (this.importMappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)
+		if (mappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)
 		{			
 			if (!tt.hasFacts())
 			{
@@ -350,6 +366,8 @@ public class ImportAction extends KbAction
 			this.context.kb.addThingType(tt);				
 		}
 		
+		// the identifier fields of an earlier run are dropped
+		thingIDFieldNames = null;
 		if (mappings != null && mappings.size() > 0)
 		{
 			for (int i = 0; i < this.mappings.size(); i++)
@@ -366,7 +384,7 @@ public class ImportAction extends KbAction
 				// Identifier fields are chosen by target name. NEW uses the literal "Thing
 				// Identifier", and EXISTING uses importTypeName + "." + IDENTIFIER_TOKEN. Several
 				// source fields may qualify.
-				if (this.importMappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)		
+				if (mappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)		
 				{
 					// Create a special indicator for the field that each Thing will be identified with.						
 					if (strTargetType.equals(ImportWizardDialog.FIELD_TOKEN) &&
@@ -403,7 +421,7 @@ public class ImportAction extends KbAction
 			// Add the actual thing values for each record
 			try
 			{	
-				FileReader fr = new FileReader(importFile);
+				fr = new FileReader(importFile);
 				BufferedReader br = new BufferedReader(fr);
 				
 				// The names of the attributes are on the first line only
@@ -418,7 +436,7 @@ public class ImportAction extends KbAction
 					}
 					
 					Thing t = null;
-					if (this.importMappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)
+					if (mappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)
 					{													
 						// Create a new Thing
 						t = new Thing(tt, thingVals, thingIDFieldNames);										
@@ -468,6 +486,10 @@ public class ImportAction extends KbAction
 			catch (Exception e)
 			{
 				throw e;
+			}
+			finally
+			{
+				fr.close();
 			}
 			
 			this.context.console.writeToConsole("Success!  Import completed successfully.");

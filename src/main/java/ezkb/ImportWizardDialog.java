@@ -748,8 +748,9 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
              } else { // default to "NEW" - no existing types
                  importMappingActionType = ImportMappingActionEnum.NEW;
                  kbTypeComboBox.setEnabled(false);
-                 // add the id token to mappings
-                 kbListModel.add(0, this.FIELD_TOKEN + this.MAPPING_FIELD_THING_ID_LABEL);
+                 // add the id token to mappings, once however often this step is entered
+                 if (!kbListModel.contains(this.FIELD_TOKEN + this.MAPPING_FIELD_THING_ID_LABEL))
+                     kbListModel.add(0, this.FIELD_TOKEN + this.MAPPING_FIELD_THING_ID_LABEL);
              }
 
              KnowledgeBaseTextField.setText(kb.title);
@@ -765,12 +766,12 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
                      importListModel.clear();
                      // now tokenize the header line and populate import list box
                      if (line.indexOf(",") >= 0) {
-                         // headerToks keeps any surrounding quotes, while the import list shows
-                         // the names with quotes trimmed. Mapping sources come from the trimmed
-                         // list.
+                         // The names lose any surrounding quotes, in headerToks as in the import
+                         // list that mapping sources come from.
                          headerToks = com.wellerix.util.StringUtils.tokenizePreserveDoubleQuotes(line, ",");
                          for (int i = 0;i < headerToks.length;i++) {
-                            importListModel.add(i, com.wellerix.util.StringUtils.trimQuotes(headerToks[i]));
+                            headerToks[i] = com.wellerix.util.StringUtils.trimQuotes(headerToks[i]);
+                            importListModel.add(i, headerToks[i]);
                          }
                          numOfHeaderTokens = headerToks.length;
                      } else {
@@ -919,6 +920,7 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
         ThingType tt = null;
         // An empty KB always takes the NEW path, because its type combo box was never filled.
         if (kb.isEmpty() || (importMappingActionType == ImportMappingActionEnum.NEW)){
+            importMappingActionType = ImportMappingActionEnum.NEW;
             String importTypeName = importTypeTextField.getText();
             if ((importTypeName == null) || (importTypeName.length() == 0)) {
                 statusTextField.setText("To import data, the Import Type Name must not be blank.");
@@ -1023,6 +1025,8 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
                 }
                 kb.addThingType(tt);
             }
+            // the identifier fields of an earlier Import press are dropped
+            thingIDFieldNames = null;
             if (mappingModel.size() > 0) {
                 // look for and identify thingIDFieldNames, for example 
                 // "First_Name-->Field:Thing Identifier", "country-->Field:Thing Identifier",
@@ -1039,9 +1043,8 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
                         // added when leaving step 2. Every import field mapped to it joins the
                         // identifier field list.
                         if (strTargetType.equals(this.FIELD_TOKEN) && strTargetName.equals(MAPPING_FIELD_THING_ID_LABEL)) {
-                            // The list is created on first use and only ever appended to. It stays
-                            // null when no mapping targets an identifier, and Thing then receives
-                            // null.
+                            // The list is created on first use. It stays null when no mapping
+                            // targets an identifier, and Thing then receives null.
                             if (thingIDFieldNames == null) {
                                 thingIDFieldNames = new ArrayList<String>();
                             }

@@ -133,7 +133,8 @@ public class Thing extends Resource {
         {
             this.thingIDFieldPositions = new int[thingIDFieldNames.size()];
 
-            for (int i = 0; i < thingIDFieldNames.size(); i++)
+            // The loop stops at the first ID field that is not a field of the template.
+            for (int i = 0; i < thingIDFieldNames.size() && this.thingIDFieldPositions != null; i++)
             {
                 String thingIDFieldName = thingIDFieldNames.get(i);
                 int thingIDFieldIdx = template.findField(thingIDFieldName);
@@ -160,7 +161,8 @@ public class Thing extends Resource {
         {
             this.thingIDFieldPositions = new int[thingIDFieldNames.size()];
 
-            for (int i = 0; i < thingIDFieldNames.size(); i++)
+            // The loop stops at the first ID field found neither in the template nor in the tokens.
+            for (int i = 0; i < thingIDFieldNames.size() && this.thingIDFieldPositions != null; i++)
             {
                 String thingIDFieldName = thingIDFieldNames.get(i);
                 int thingIDFieldIdx = template.findField(thingIDFieldName);
@@ -219,7 +221,7 @@ public class Thing extends Resource {
             }
         }
 
-        for (int i = 0; i < fieldMappings.size(); i++)  {
+        for (int i = 0; fieldMappings != null && i < fieldMappings.size(); i++)  {
             String sMapping = fieldMappings.get(i);
             // String.split treats ARROW_TOKEN as a regular expression. A mapping is used only when
             // it splits into exactly two halves.
@@ -330,7 +332,7 @@ public class Thing extends Resource {
      * Does nothing, and leaves facts unchanged, unless there is exactly one value per attribute.
      */
     void createFacts()  {
-        if (this.thingType.attributes.size() != this.attributeValues.size())
+        if (this.attributeValues == null || this.thingType.attributes.size() != this.attributeValues.size())
             return;
 
         Subject thingID = null;
@@ -504,7 +506,7 @@ public class Thing extends Resource {
         if (this.thingType != null)
             if (this.thingType.attributeExists(attributeName)) {
                 int attIdx = this.thingType.getAttributeNameIdx(attributeName);
-                if (attIdx >= 0) {
+                if (attIdx >= 0 && this.attributeValues != null) {
                     FactObject obj = this.attributeValues.get(attIdx);
                     if (obj != null)
                         exists = true;

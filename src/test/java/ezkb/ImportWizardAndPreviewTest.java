@@ -8,8 +8,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
+import javax.swing.JButton;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -19,7 +24,8 @@ import org.junit.rules.TemporaryFolder;
 import com.wellerix.util.StringUtils;
 
 /**
- * The import wizard into an existing type, and the standalone previews (run under Xvfb).
+ * The import wizard into an existing type and into an empty knowledge base, and the standalone
+ * previews (run under Xvfb).
  */
 public class ImportWizardAndPreviewTest
 {
@@ -58,6 +64,42 @@ public class ImportWizardAndPreviewTest
         assertEquals(3, kb.getFactsForSubject(foo).size());
         assertEquals("25", kb.getThingAttributesValue(foo, "price").name);
         assertEquals(3, kb.getThingsOfThingType("Car").size());
+    }
+
+    Object part(ImportWizardDialog dialog, String sName) throws Exception
+    {
+        Field f = ImportWizardDialog.class.getDeclaredField(sName);
+        f.setAccessible(true);
+        return f.get(dialog);
+    }
+
+    @Test
+    public void importIntoAnEmptyKbWithQuotedFieldNamesMakesANewType() throws Exception
+    {
+        File csv = tmp.newFile("quoted.csv");
+        FileWriter w = new FileWriter(csv);
+        w.write("\"model\",\"price\"\nCivic,20\nGolf,30\n");
+        w.close();
+        KnowledgeBase kb = new KnowledgeBase();
+        ImportWizardDialog dialog = new ImportWizardDialog(null, false, kb);
+        ((JRadioButton) part(dialog, "MapExistingTypesRadioButton")).setSelected(true);
+        JButton next = (JButton) part(dialog, "importNextButton");
+        next.doClick();
+        dialog.importFileName = csv.getAbsolutePath();
+        next.setEnabled(true); // as Browse does
+        next.doClick();
+        ((JTextField) part(dialog, "importTypeTextField")).setText("Car");
+        dialog.mappingModel.addElement("price" + ImportWizardDialog.ARROW_TOKEN + ImportWizardDialog.TYPE_TOKEN + "Integer");
+        ((JButton) part(dialog, "importButton")).doClick();
+        dialog.dispose();
+
+        assertTrue(kb.hasThingType("Car"));
+        assertEquals("model", kb.getThingTypeCharacteristics("Car").get(0).name);
+        ArrayList<Resource> cars = kb.getThingsOfThingType("Car");
+        assertEquals(2, cars.size());
+        FactObject price = kb.getThingAttributesValue(cars.get(1), "price");
+        assertEquals("30", price.name);
+        assertEquals(FactObject.ValueType.INTEGER, price.type);
     }
 
     Window waitForShowing(Class<?> windowClass) throws InterruptedException

@@ -259,7 +259,7 @@ public class KbFrameTest
     {
         File csv = tmp.newFile("cars.csv");
         FileWriter w = new FileWriter(csv);
-        w.write("model,price\nCivic,20\nGolf,30\n");
+        w.write("model,\"price\"\nCivic,20\nGolf,30\n");
         w.close();
         ImportAction ia = new ImportAction();
         ia.setImportFileName(csv.getAbsolutePath());
@@ -281,6 +281,9 @@ public class KbFrameTest
         FactObject price = frame.kb.getThingAttributesValue(frame.kb.getThing("Golf"), "price");
         assertEquals("30", price.name);
         assertEquals(FactObject.ValueType.INTEGER, price.type);
+
+        frame.runAction(frame.kb.actions.get(0));
+        assertTrue(frame.kb.getThingsOfThingType("Car").get(2).name.startsWith("Civic_"));
     }
 
     @Test

@@ -135,6 +135,27 @@ public class KnowledgeBaseTest
     }
 
     @Test
+    public void thingsFromUnknownIdentifiersOrWithoutValuesOrFieldMappings()
+    {
+        KnowledgeBase kb = new KnowledgeBase();
+        TestKbs.addCars(kb);
+        ThingType car = kb.getThingTypeAsObject("Car");
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add("vin");
+        ids.add("model");
+        String[] fields = {"model", "price"};
+        String[] values = {"Polo", "15"};
+
+        assertTrue(new Thing(car, values, ids).getThingSubject().name.startsWith("Car_"));
+        assertTrue(new Thing(car, fields, values, ids, new String[] {"model-->Field:Car.model"}).getThingSubject().name.startsWith("Car_"));
+        Thing typedOnly = new Thing(car, fields, values, null, new String[] {"price-->Type:Integer"});
+        assertEquals("-", typedOnly.getAttributeValue("price").name);
+        assertNull(new Thing(car, new String[0], ids).getThingSubject());
+        Attribute price = car.attributes.get(1);
+        assertNotEquals(price.resourceID, new Attribute(price, false).resourceID);
+    }
+
+    @Test
     public void sumAndAverageOverThingsValues()
     {
         KnowledgeBase kb = new KnowledgeBase();

@@ -98,6 +98,18 @@ public class LibraryPartsTest
     }
 
     @Test
+    public void longWordsBreakOnceAndMappingsLookOnlyAtSourceKeys()
+    {
+        assertEquals("Supercalifragilisticexpialidocious<br> end", EzUtils.breakUpString("Supercalifragilisticexpialidocious end", "<br>", 10));
+        Properties props = new Properties();
+        props.setProperty("src-2", "a");
+        props.setProperty("tgt-2", "b");
+        assertEquals("b", EzUtils.getPropertyMapping("src-", "tgt-", "a", props));
+        assertNull(EzUtils.getPropertyMapping("src-", "tgt-", "b", props));
+        assertFalse(EzUtils.hasPropertyMapping("src-", "tgt-", "b", props));
+    }
+
+    @Test
     public void xmlInfoShowsEntityTextAndADocumentWithoutDoctype() throws Exception
     {
         String sXml = "<?xml version='1.0'?><!DOCTYPE kb [<!ENTITY co \"Acme <b>Inc</b>\">]><kb>&co;</kb>";
