@@ -1,6 +1,7 @@
 package ezkb;
 
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 public class ClearListSelectionInBackground extends Thread {
 
@@ -18,6 +19,11 @@ public class ClearListSelectionInBackground extends Thread {
 		} catch (Exception e) {
 		}
 
-		list.clearSelection();
+		// The list is changed on the event dispatch thread, as Swing requires.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				list.clearSelection();
+			}
+		});
 	}
 }

@@ -3,6 +3,7 @@ package ezkb;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
@@ -27,13 +28,14 @@ public class ImageFrame extends JFrame implements WindowListener {
       maxH =  11 * kit.getScreenSize().height / 12;
 
       im = img;
+      addWindowListener(this);
 
       setLocation(50, 50);
       
       // wait until the image dimensions are available
       boolean loaded = false;
-      // Polls every 100 ms on the calling thread and returns only once getWidth reports a value
-      // other than -1.
+      // Polls every 100 ms on the calling thread until getWidth reports a value other than -1, or
+      // the image fails to load.
       do {
         int bkgrndWidth = im.getWidth(this);
         im.getHeight(this);
@@ -42,6 +44,8 @@ public class ImageFrame extends JFrame implements WindowListener {
           loaded = true;
 
 
+        } else if ((checkImage(im, this) & (ERROR | ABORT)) != 0) {
+          break;
         } else {
           try { Thread.sleep(100); } catch(Exception e) {}
         }
@@ -61,6 +65,11 @@ public class ImageFrame extends JFrame implements WindowListener {
       else if (im.getHeight(this) > maxH) setSize(maxH * im.getWidth(this) / im.getHeight(this), maxH);
       else setSize(im.getWidth(this), im.getHeight(this));
 
+      // The borders and title bar come on top of the image's size.
+      addNotify();
+      Insets insets = getInsets();
+      setSize(getWidth() + insets.left + insets.right, getHeight() + insets.top + insets.bottom);
+
       setVisible(true);
     } 
 
@@ -74,9 +83,12 @@ public class ImageFrame extends JFrame implements WindowListener {
     }
     
     /**
-     * Uses the same scaling rules as the constructor so the drawn image matches the frame size.
+     * Uses the same scaling rules as the constructor so the drawn image matches the frame size,
+     * inside the borders and title bar.
      */
     public void paint(Graphics g) {
+      Insets insets = getInsets();
+      g.translate(insets.left, insets.top);
       if (im.getWidth(this) > maxW && im.getHeight(this) > maxH) {
 
 	if ((float)im.getWidth(this) / (float)im.getHeight(this) > (float)maxW / (float)maxH)

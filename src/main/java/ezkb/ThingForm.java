@@ -113,7 +113,8 @@ public class ThingForm {
                     if (!attribute.isStatic()) {   // We do not put static values in a form
                         String sLabel = null;
 
-                        if (attribute.type == FactObject.ValueType.CALCULATED) {
+                        // CALCULATED and THING labels show the name up to any "=".
+                        if (attribute.type == FactObject.ValueType.CALCULATED || attribute.type == FactObject.ValueType.THING) {
                             String sCalculatedField = attribute.name;
                             int iEqualIdx = sCalculatedField.indexOf('=');
                             if (iEqualIdx >= 0)
@@ -206,7 +207,7 @@ public class ThingForm {
                                 else
                                     if (characteristicValue == FactObject.ValueType.THING)  {
 
-                                        // The list is offered only when the attribute names its
+                                        // The list holds things only when the attribute names its
                                         // target type after "=".
                                         if (sThingTypeName != null)  {
                                             JList list = new JList();
@@ -235,8 +236,11 @@ public class ThingForm {
                                             else
                                                 KbFrame.logger.log(Level.SEVERE, "thing resource list for Field: " + characteristicName + " is null!");
                                         }
-                                        else
+                                        else {
+                                            // With no target type there are no things to offer.
+                                            valueComponent = new JScrollPane(new JList());
                                             KbFrame.logger.log(Level.SEVERE, "sThingType for Field: " + characteristicName + " is null!");
+                                        }
 
                                     }
                                     else

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -313,6 +318,33 @@ public class KbFrameTest
         ThingForm shown = new ThingForm(new Thing(frame.kb.getFactsForSubject(order1).get(0), frame.kb, true), frame, frame.kb);
         assertEquals("Order1", shown.getThingFormItems().getThingName());
         assertEquals("4", shown.getThingFormItems().get(1).getComponentValue());
+    }
+
+    @Test
+    public void imageFrameDrawsInsideItsBordersAndGivesUpOnABrokenImage() throws Exception
+    {
+        BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics g = red.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 40, 30);
+        ImageFrame shown = new ImageFrame("red", red)
+        {
+            public Insets getInsets() { return new Insets(20, 4, 4, 4); }
+        };
+        BufferedImage screen = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
+        shown.paint(screen.getGraphics());
+        shown.dispose();
+        assertEquals(48, screen.getWidth());
+        assertEquals(54, screen.getHeight());
+        assertEquals(Color.BLACK.getRGB(), screen.getRGB(2, 10));
+        assertEquals(Color.RED.getRGB(), screen.getRGB(43, 49));
+
+        final Image broken = Toolkit.getDefaultToolkit().createImage(new byte[] {1, 2, 3});
+        Thread t = new Thread() { public void run() { new ImageFrame("broken", broken).dispose(); } };
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
     }
 
     @Test

@@ -244,6 +244,7 @@ public class KnowledgeBaseTest
         kb.addFact(TestKbs.fact("color", "means", "hue"));
         ThingType paint = new ThingType("Paint");
         paint.addAttribute(new Attribute("color", FactObject.ValueType.CODE));
+        paint.addAttribute(new Attribute("owner", FactObject.ValueType.THING));
         kb.addThingType(paint);
 
         ThingForm form = new ThingForm(kb.getThingTypeAsObject("Paint"), null, kb);
