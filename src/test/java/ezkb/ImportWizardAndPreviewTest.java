@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -35,10 +34,7 @@ public class ImportWizardAndPreviewTest
     @Test
     public void importIntoAnExistingTypeGivesEachCharacteristicOnceAndNamesByIdentifier() throws Exception
     {
-        File csv = tmp.newFile("more.csv");
-        FileWriter w = new FileWriter(csv);
-        w.write("name,model,price\nFoo,Accord,25\n");
-        w.close();
+        File csv = TestKbs.newFile(tmp, "more.csv", "name,model,price\nFoo,Accord,25\n");
         KnowledgeBase kb = new KnowledgeBase();
         TestKbs.addCars(kb);
         ImportWizardDialog dialog = new ImportWizardDialog(null, false, kb);
@@ -76,10 +72,7 @@ public class ImportWizardAndPreviewTest
     @Test
     public void importIntoAnEmptyKbWithQuotedFieldNamesMakesANewType() throws Exception
     {
-        File csv = tmp.newFile("quoted.csv");
-        FileWriter w = new FileWriter(csv);
-        w.write("\"model\",\"price\"\nCivic,20\nGolf,30\n");
-        w.close();
+        File csv = TestKbs.newFile(tmp, "quoted.csv", "\"model\",\"price\"\nCivic,20\nGolf,30\n");
         KnowledgeBase kb = new KnowledgeBase();
         ImportWizardDialog dialog = new ImportWizardDialog(null, false, kb);
         ((JRadioButton) part(dialog, "MapExistingTypesRadioButton")).setSelected(true);

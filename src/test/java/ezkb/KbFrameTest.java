@@ -262,10 +262,7 @@ public class KbFrameTest
     @Test
     public void recordedImportActionReplaysOnACsv() throws Exception
     {
-        File csv = tmp.newFile("cars.csv");
-        FileWriter w = new FileWriter(csv);
-        w.write("model,\"price\"\nCivic,20\nGolf,30\n");
-        w.close();
+        File csv = TestKbs.newFile(tmp, "cars.csv", "model,\"price\"\nCivic,20\nGolf,30\n");
         ImportAction ia = new ImportAction();
         ia.setImportFileName(csv.getAbsolutePath());
         ia.setImportTypeName("Car");

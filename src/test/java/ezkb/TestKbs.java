@@ -1,6 +1,11 @@
 package ezkb;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
+
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Builds the knowledge base parts that the tests share.
@@ -18,6 +23,16 @@ class TestKbs
         r.conditions.add(t);
         r.actions.add(action);
         return r;
+    }
+
+    /** A new file of the folder holding the text, e.g. a CSV to import. */
+    static File newFile(TemporaryFolder tmp, String sName, String sText) throws IOException
+    {
+        File f = tmp.newFile(sName);
+        FileWriter w = new FileWriter(f);
+        w.write(sText);
+        w.close();
+        return f;
     }
 
     static Fact fact(String s, String p, String o)
