@@ -12,7 +12,7 @@ public class PeriodicTriggerRunner extends Thread {
     PeriodUnits unit;
     int period;
     Calendar nextTriggerTime;
-    Trigger tigger;
+    Trigger trigger;
     volatile boolean done;
 
     public void setDone(boolean status) {
@@ -32,14 +32,14 @@ public class PeriodicTriggerRunner extends Thread {
 	}
 	
 	this.period = period;
-	tigger = t;
+	trigger = t;
     }
 	
     public PeriodicTriggerRunner(PeriodUnits unit, int period, Trigger t) {
 	done = false;
 	this.unit = unit;
 	this.period = period;
-	tigger = t;
+	trigger = t;
     }
 
     public static PeriodUnits translateUnits(String sUnit) {
@@ -92,8 +92,8 @@ public class PeriodicTriggerRunner extends Thread {
 	
 	    try {
 	    	// Execute Rules. 
-	    	if(null != tigger) {
-		    	tigger.execute();      
+	    	if(null != trigger) {
+		    	trigger.execute();      
 		}	
 
 		sleep(diffMillis);

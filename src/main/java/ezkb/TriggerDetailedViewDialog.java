@@ -18,7 +18,7 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
      * The trigger being edited. On Ok, its actions and rules lists are rewritten in place, each
      * only when the matching flag below is set.
      */
-    Trigger tigger;
+    Trigger trigger;
     DefaultListModel triggerActionsListModel = new DefaultListModel();
     DefaultListModel triggerRulesListModel = new DefaultListModel();
     /**
@@ -48,7 +48,7 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
         initComponents();
         setLocation(100, 100);
         setLocationRelativeTo(parent);
-        tigger = t;
+        trigger = t;
         frame = parent;
         // The checkbox starts from the current launch list state, so Ok adds or removes the
         // trigger only when the user changed it.
@@ -428,11 +428,11 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
             {
                 // The trigger's own list object is cleared and refilled in model order rather than
                 // replaced, so anything else holding that list sees the new order.
-                tigger.actions.clear();
+                trigger.actions.clear();
                 for (int i=0; i<triggerActionsListModel.size(); i++) 
                 {
                     KbAction action = (KbAction)triggerActionsListModel.get(i);
-                    tigger.actions.add(action);
+                    trigger.actions.add(action);
                 }
                 if (frame instanceof KbFrame) 
                 {
@@ -441,11 +441,11 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
             }
             if (ruleOrderChanged) 
             {
-                tigger.rules.clear();
+                trigger.rules.clear();
                 for (int i=0; i<triggerRulesListModel.size(); i++) 
                 {
                     Rule rule = (Rule)triggerRulesListModel.get(i);
-                    tigger.rules.add(rule);
+                    trigger.rules.add(rule);
                 }
                 if (frame instanceof KbFrame) 
                 {
@@ -460,9 +460,9 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
             if (frame instanceof KbFrame) 
             {
                 KbFrame mframe = (KbFrame)frame;
-                if (!mframe.kb.launchListContains(tigger)) 
+                if (!mframe.kb.launchListContains(trigger)) 
                 {
-                    mframe.kb.addToLaunchList(tigger);
+                    mframe.kb.addToLaunchList(trigger);
                     mframe.setDirty(true);
                 }
             }
@@ -472,9 +472,9 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
             if (frame instanceof KbFrame) 
             {
                 KbFrame mframe = (KbFrame)frame;
-                if (mframe.kb.launchListContains(tigger)) 
+                if (mframe.kb.launchListContains(trigger)) 
                 {
-                    mframe.kb.removeFromLaunchList(tigger);
+                    mframe.kb.removeFromLaunchList(trigger);
                     mframe.setDirty(true);
                 }
             }

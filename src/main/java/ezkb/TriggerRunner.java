@@ -17,7 +17,7 @@ public class TriggerRunner extends Thread {
     int               rulesFired;
     KnowledgeBase     kb;
     boolean displayDialog;
-    Trigger tigger;
+    Trigger trigger;
 
     public int getRulesFired() { return this.rulesFired; }
     
@@ -38,7 +38,7 @@ public class TriggerRunner extends Thread {
         type   = t.type;
         rulesFired  = 0;
         kb          = kBase;
-        this.tigger = t;
+        this.trigger = t;
         this.displayDialog = displayDialog;
     }
 
@@ -57,10 +57,10 @@ public class TriggerRunner extends Thread {
     }
 
     public void execute() throws Exception{
-        if (tigger != null) 
+        if (trigger != null) 
         {
-            tigger.execute();
-            String sReplyMessage = tigger.getReplyMessage();
+            trigger.execute();
+            String sReplyMessage = trigger.getReplyMessage();
             // The reply is shown only when it is non-empty and dialogs are enabled.
             if (sReplyMessage != null && sReplyMessage.length() > 0) 
             {
@@ -79,14 +79,14 @@ public class TriggerRunner extends Thread {
             {
                 for (int i=0; i<kb.triggersSize(); i++) 
                 {
-                    Trigger tigger = kb.getTrigger(i);
-                    if (tigger.type == type) 
+                    Trigger trigger = kb.getTrigger(i);
+                    if (trigger.type == type) 
                     {
-                        if (tigger.hasActions()) 
+                        if (trigger.hasActions()) 
                         {
-                            for (int j=0; j<tigger.actions.size(); j++) 
+                            for (int j=0; j<trigger.actions.size(); j++) 
                             {
-                                KbAction a = tigger.actions.get(j);
+                                KbAction a = trigger.actions.get(j);
                                 // Each failing action is logged and the loop continues, so one bad
                                 // action stops neither the remaining actions nor the rules.
                                 try
@@ -99,10 +99,10 @@ public class TriggerRunner extends Thread {
                                 }
                             }
                         }
-                        if (tigger.hasRules()) {
-                            for (int j=0; j<tigger.rules.size(); j++) 
+                        if (trigger.hasRules()) {
+                            for (int j=0; j<trigger.rules.size(); j++) 
                             {
-                                Rule r = tigger.rules.get(j);
+                                Rule r = trigger.rules.get(j);
                                 // Failures from fire are not caught here. One ends the whole run
                                 // and is logged by run.
                                 mframe.fire(r);
