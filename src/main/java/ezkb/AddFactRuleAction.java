@@ -102,7 +102,7 @@ public class AddFactRuleAction extends KbAction
                 // Add the mapped facts making sure each one doesn't exist (duplicates are not added)
                 for(int j = 0; j < factsToAdd.size(); j++)
                 {
-                    BoundFact addBoundFact = (BoundFact) factsToAdd.get(j);
+                    BoundFact addBoundFact = factsToAdd.get(j);
                     
                     // Make sure fact doesn't exist
                     Fact addFact = addBoundFact.getFact();

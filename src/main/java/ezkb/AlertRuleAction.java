@@ -128,7 +128,7 @@ public class AlertRuleAction extends KbAction
         // Take the subset and pull out a set of unique variables
         for( int i = 0; i < matches.size(); i++)
         {
-            BoundFact bf = (BoundFact) matches.get(i);
+            BoundFact bf = matches.get(i);
             ArrayList<Variable> bfVars = bf.getVariables();
             if( bfVars != null )
             {
@@ -148,7 +148,7 @@ public class AlertRuleAction extends KbAction
             // Search for bind value of variables occurring in the subset
             for( int i = 0; i < vars.size(); i++ )
             {
-                v = (Variable) vars.get(i);
+                v = vars.get(i);
 
                 // Try to build set of values to assign the variable name
                 String val;
@@ -175,7 +175,7 @@ public class AlertRuleAction extends KbAction
             // Now we set the display value in the string with the value
             for( int i = 0; i < vars.size(); i++ )
             {
-                v = (Variable) vars.get(i);
+                v = vars.get(i);
                 // The replacement is stored into title and message; execute puts the templates
                 // back once the alert is out.
                 if( title.contains( v.varName ) )

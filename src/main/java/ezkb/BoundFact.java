@@ -209,10 +209,10 @@ public class BoundFact extends Fact {
 								// instance. Later ones get a copy, so results do not share one
 								// object whose name fill() can change in place.
 								if (uniqueCombinationHash.isEmpty()) {
-									newBoundFact.object = (FactObject) this.object;
+									newBoundFact.object = this.object;
 								} else {
 									newBoundFact.object = new FactObject(
-											(FactObject) this.object);
+											this.object);
 								}
 
 								uniqueCombinationHash.put(uniqueCombination,
@@ -235,10 +235,10 @@ public class BoundFact extends Fact {
 							newBoundFact.predicateVar = null;
 
 							if (uniqueCombinationHash.isEmpty()) {
-								newBoundFact.predicate = (Predicate) this.predicate;
+								newBoundFact.predicate = this.predicate;
 							} else {
 								newBoundFact.predicate = new Predicate(
-										(Predicate) this.predicate);
+										this.predicate);
 							}
 
 							newBoundFact.objectVar = currentObject;
@@ -270,10 +270,10 @@ public class BoundFact extends Fact {
 							newBoundFact.subjectVar = null;
 
 							if (uniqueCombinationHash.isEmpty()) {
-								newBoundFact.subject = (Subject) this.subject;
+								newBoundFact.subject = this.subject;
 							} else {
 								newBoundFact.subject = new Subject(
-										(Subject) this.subject);
+										this.subject);
 							}
 
 							newBoundFact.predicateVar = currentPredicate;
@@ -304,19 +304,19 @@ public class BoundFact extends Fact {
 					newBoundFact.predicateVar = null;
 
 					if (uniqueCombinationHash.isEmpty()) {
-						newBoundFact.predicate = (Predicate) this.predicate;
+						newBoundFact.predicate = this.predicate;
 					} else {
 						newBoundFact.predicate = new Predicate(
-								(Predicate) this.predicate);
+								this.predicate);
 					}
 
 					newBoundFact.objectVar = null;
 
 					if (uniqueCombinationHash.isEmpty()) {
-						newBoundFact.object = (FactObject) this.object;
+						newBoundFact.object = this.object;
 					} else {
 						newBoundFact.object = new FactObject(
-								(FactObject) this.object);
+								this.object);
 					}
 
 					uniqueCombinationHash.put(uniqueCombination, newBoundFact);
@@ -332,10 +332,10 @@ public class BoundFact extends Fact {
 					newBoundFact.subjectVar = null;
 
 					if (uniqueCombinationHash.isEmpty()) {
-						newBoundFact.subject = (Subject) this.subject;
+						newBoundFact.subject = this.subject;
 					} else {
 						newBoundFact.subject = new Subject(
-								(Subject) this.subject);
+								this.subject);
 					}
 
 					newBoundFact.predicateVar = currentPredicate;
@@ -343,10 +343,10 @@ public class BoundFact extends Fact {
 					newBoundFact.objectVar = null;
 
 					if (uniqueCombinationHash.isEmpty()) {
-						newBoundFact.object = (FactObject) this.object;
+						newBoundFact.object = this.object;
 					} else {
 						newBoundFact.object = new FactObject(
-								(FactObject) this.object);
+								this.object);
 					}
 
 					uniqueCombinationHash.put(uniqueCombination, newBoundFact);
@@ -362,19 +362,19 @@ public class BoundFact extends Fact {
 					newBoundFact.subjectVar = null;
 
 					if (uniqueCombinationHash.isEmpty()) {
-						newBoundFact.subject = (Subject) this.subject;
+						newBoundFact.subject = this.subject;
 					} else {
 						newBoundFact.subject = new Subject(
-								(Subject) this.subject);
+								this.subject);
 					}
 
 					newBoundFact.predicateVar = null;
 
 					if (uniqueCombinationHash.isEmpty()) {
-						newBoundFact.predicate = (Predicate) this.predicate;
+						newBoundFact.predicate = this.predicate;
 					} else {
 						newBoundFact.predicate = new Predicate(
-								(Predicate) this.predicate);
+								this.predicate);
 					}
 
 					newBoundFact.objectVar = currentObject;

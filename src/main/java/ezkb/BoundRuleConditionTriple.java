@@ -45,30 +45,30 @@ public class BoundRuleConditionTriple extends RuleConditionTriple {
 		// Matching is by position only: the subject variable is compared with the lhs condition's
 		// term, the predicate with mhs, the object with rhs.
 		if (bf.subjectVar != null) {
-			if (((RuleCondition) this.lhs).rhs instanceof Variable) {
-				if (bf.subjectVar.varName.equals(((Variable) ((RuleCondition) this.lhs).rhs)
+			if (this.lhs.rhs instanceof Variable) {
+				if (bf.subjectVar.varName.equals(((Variable) this.lhs.rhs)
 						.getVariableName())) { 
-					((Variable) ((RuleCondition) this.lhs).rhs)
+					((Variable) this.lhs.rhs)
 							.setValue(bf.subjectVar.getVariableValue());
 				}
 			}
 		}
 
 		if (bf.predicateVar != null) {
-			if (((RuleCondition) this.mhs).rhs instanceof Variable) {
-				if (bf.predicateVar.varName.equals(((Variable) ((RuleCondition) this.mhs).rhs)
+			if (this.mhs.rhs instanceof Variable) {
+				if (bf.predicateVar.varName.equals(((Variable) this.mhs.rhs)
 						.getVariableName())) {
-					((Variable) ((RuleCondition) this.mhs).rhs)
+					((Variable) this.mhs.rhs)
 							.setValue(bf.predicateVar.getVariableValue());
 				}
 			}
 		}
 
 		if (bf.objectVar != null) {
-			if (((RuleCondition) this.rhs).rhs instanceof Variable) {
-				if (bf.objectVar.varName.equals(((Variable) ((RuleCondition) this.rhs).rhs)
+			if (this.rhs.rhs instanceof Variable) {
+				if (bf.objectVar.varName.equals(((Variable) this.rhs.rhs)
 						.getVariableName())) {
-					((Variable) ((RuleCondition) this.rhs).rhs)
+					((Variable) this.rhs.rhs)
 							.setValue(bf.objectVar.getVariableValue());
 				}
 			}
@@ -82,61 +82,61 @@ public class BoundRuleConditionTriple extends RuleConditionTriple {
 	 * LhsType leaves the value null. hasVariable is set for getBoundFact.
 	 */
 	public void bind() {
-		if (((RuleCondition) this.lhs).rhs.name.contains("?")) {
+		if (this.lhs.rhs.name.contains("?")) {
 			this.lhs.hasVariable = true;
 			FactObject.ValueType dataType = FactObject.ValueType.STRING;
 			String fVal = null;
 
-			if (((RuleCondition) this.lhs).lhs == RuleCondition.LhsType.SUBJECT) {
+			if (this.lhs.lhs == RuleCondition.LhsType.SUBJECT) {
 				fVal = f.subject.name;
-			} else if (((RuleCondition) this.lhs).lhs == RuleCondition.LhsType.PREDICATE) {
+			} else if (this.lhs.lhs == RuleCondition.LhsType.PREDICATE) {
 				fVal = f.predicate.name;
-			} else if (((RuleCondition) this.lhs).lhs == RuleCondition.LhsType.OBJECT) {
+			} else if (this.lhs.lhs == RuleCondition.LhsType.OBJECT) {
 				fVal = f.object.name;
 				dataType = f.object.type;
 			}
 
-			Variable v = new Variable(((RuleCondition) this.lhs).rhs.name, fVal,
-					dataType, ((RuleCondition) this.lhs).lhs); 
-			((RuleCondition) this.lhs).rhs = v;
+			Variable v = new Variable(this.lhs.rhs.name, fVal,
+					dataType, this.lhs.lhs); 
+			this.lhs.rhs = v;
 		}
 
-		if (((RuleCondition) this.mhs).rhs.name.contains("?")) {
+		if (this.mhs.rhs.name.contains("?")) {
 			this.mhs.hasVariable = true;
 			FactObject.ValueType dataType = FactObject.ValueType.STRING;
 			String fVal = null;
 
-			if (((RuleCondition) this.mhs).lhs == RuleCondition.LhsType.SUBJECT) {
+			if (this.mhs.lhs == RuleCondition.LhsType.SUBJECT) {
 				fVal = f.subject.name;
-			} else if (((RuleCondition) this.mhs).lhs == RuleCondition.LhsType.PREDICATE) {
+			} else if (this.mhs.lhs == RuleCondition.LhsType.PREDICATE) {
 				fVal = f.predicate.name;
-			} else if (((RuleCondition) this.mhs).lhs == RuleCondition.LhsType.OBJECT) {
+			} else if (this.mhs.lhs == RuleCondition.LhsType.OBJECT) {
 				fVal = f.object.name;
 				dataType = f.object.type;
 			}
 
-			Variable v = new Variable(((RuleCondition) this.mhs).rhs.name, fVal,
-					dataType, ((RuleCondition) this.mhs).lhs); 
-			((RuleCondition) this.mhs).rhs = v;
+			Variable v = new Variable(this.mhs.rhs.name, fVal,
+					dataType, this.mhs.lhs); 
+			this.mhs.rhs = v;
 		}
 
-		if (((RuleCondition) this.rhs).rhs.name.contains("?")) {
+		if (this.rhs.rhs.name.contains("?")) {
 			this.rhs.hasVariable = true;
 			FactObject.ValueType dataType = FactObject.ValueType.STRING;
 			String fVal = null;
 
-			if (((RuleCondition) this.rhs).lhs == RuleCondition.LhsType.SUBJECT) {
+			if (this.rhs.lhs == RuleCondition.LhsType.SUBJECT) {
 				fVal = f.subject.name;
-			} else if (((RuleCondition) this.rhs).lhs == RuleCondition.LhsType.PREDICATE) {
+			} else if (this.rhs.lhs == RuleCondition.LhsType.PREDICATE) {
 				fVal = f.predicate.name;
-			} else if (((RuleCondition) this.rhs).lhs == RuleCondition.LhsType.OBJECT) {
+			} else if (this.rhs.lhs == RuleCondition.LhsType.OBJECT) {
 				fVal = f.object.name;
 				dataType = f.object.type;
 			}
 
-			Variable v = new Variable(((RuleCondition) this.rhs).rhs.name, fVal,
-					dataType, ((RuleCondition) this.rhs).lhs);
-			((RuleCondition) this.rhs).rhs = v;
+			Variable v = new Variable(this.rhs.rhs.name, fVal,
+					dataType, this.rhs.lhs);
+			this.rhs.rhs = v;
 		}
 	}
 
@@ -145,46 +145,46 @@ public class BoundRuleConditionTriple extends RuleConditionTriple {
 	 * type.
 	 */
 	public void bind(String defaultValue) {
-		if (((RuleCondition) this.lhs).rhs.name.contains("?")) {
+		if (this.lhs.rhs.name.contains("?")) {
 			this.lhs.hasVariable = true;
 			FactObject.ValueType dataType = FactObject.ValueType.STRING;
 			String fVal = defaultValue;
 
-			if (((RuleCondition) this.lhs).lhs == RuleCondition.LhsType.OBJECT) {
+			if (this.lhs.lhs == RuleCondition.LhsType.OBJECT) {
 				dataType = f.object.type;
 			}
 
-			Variable v = new Variable(((RuleCondition) this.lhs).rhs.name, fVal,
-					dataType, ((RuleCondition) this.lhs).lhs); 
-			((RuleCondition) this.lhs).rhs = v;
+			Variable v = new Variable(this.lhs.rhs.name, fVal,
+					dataType, this.lhs.lhs); 
+			this.lhs.rhs = v;
 		}
 
-		if (((RuleCondition) this.mhs).rhs.name.contains("?")) {
+		if (this.mhs.rhs.name.contains("?")) {
 			this.mhs.hasVariable = true;
 			FactObject.ValueType dataType = FactObject.ValueType.STRING;
 			String fVal = defaultValue;
 
-			if (((RuleCondition) this.mhs).lhs == RuleCondition.LhsType.OBJECT) {
+			if (this.mhs.lhs == RuleCondition.LhsType.OBJECT) {
 				dataType = f.object.type;
 			}
 
-			Variable v = new Variable(((RuleCondition) this.mhs).rhs.name, fVal,
-					dataType, ((RuleCondition) this.mhs).lhs);
-			((RuleCondition) this.mhs).rhs = v;
+			Variable v = new Variable(this.mhs.rhs.name, fVal,
+					dataType, this.mhs.lhs);
+			this.mhs.rhs = v;
 		}
 
-		if (((RuleCondition) this.rhs).rhs.name.contains("?")) {
+		if (this.rhs.rhs.name.contains("?")) {
 			this.rhs.hasVariable = true;
 			FactObject.ValueType dataType = FactObject.ValueType.STRING;
 			String fVal = defaultValue;
 
-			if (((RuleCondition) this.rhs).lhs == RuleCondition.LhsType.OBJECT) {
+			if (this.rhs.lhs == RuleCondition.LhsType.OBJECT) {
 				dataType = f.object.type;
 			}
 
-			Variable v = new Variable(((RuleCondition) this.rhs).rhs.name, fVal,
-					dataType, ((RuleCondition) this.rhs).lhs);
-			((RuleCondition) this.rhs).rhs = v;
+			Variable v = new Variable(this.rhs.rhs.name, fVal,
+					dataType, this.rhs.lhs);
+			this.rhs.rhs = v;
 		}
 	}
 
@@ -197,17 +197,17 @@ public class BoundRuleConditionTriple extends RuleConditionTriple {
 		BoundFact bfct = new BoundFact(f);
 
 		if (this.lhs.hasVariable) {
-			bfct.setSubjectVar(((Variable) ((RuleCondition) this.lhs).rhs)
+			bfct.setSubjectVar(((Variable) this.lhs.rhs)
 					.getVariableName());
 		}
 
 		if (this.mhs.hasVariable) {
-			bfct.setPredicateVar(((Variable) ((RuleCondition) this.mhs).rhs)
+			bfct.setPredicateVar(((Variable) this.mhs.rhs)
 					.getVariableName());
 		}
 
 		if (this.rhs.hasVariable) {
-			bfct.setObjectVar(((Variable) ((RuleCondition) this.rhs).rhs).getVariableName());
+			bfct.setObjectVar(((Variable) this.rhs.rhs).getVariableName());
 		}
 
 		return bfct;
@@ -220,17 +220,17 @@ public class BoundRuleConditionTriple extends RuleConditionTriple {
 		BoundFact bfct = new BoundFact(f);
 
 		if (this.lhs.hasVariable) {
-			bfct.setSubjectVar(((Variable) ((RuleCondition) this.lhs).rhs)
+			bfct.setSubjectVar(((Variable) this.lhs.rhs)
 					.getVariableName());
 		}
 
 		if (this.mhs.hasVariable) {
-			bfct.setPredicateVar(((Variable) ((RuleCondition) this.mhs).rhs)
+			bfct.setPredicateVar(((Variable) this.mhs.rhs)
 					.getVariableName());
 		}
 
 		if (this.rhs.hasVariable) {
-			bfct.setObjectVar(((Variable) ((RuleCondition) this.rhs).rhs).getVariableName());
+			bfct.setObjectVar(((Variable) this.rhs.rhs).getVariableName());
 		}
 
 		return bfct;

@@ -164,7 +164,7 @@ public class FileInDirectoryTrigger extends Trigger {
 	e.appendChild(rulesElem);
 
 	for (int i=0; i < rules.size(); i++) {
-	  Rule r = (Rule)rules.get(i);
+	  Rule r = rules.get(i);
 	  org.w3c.dom.Element ruleElem = d.createElement("rule");
 	  // Only the rule's ID is written; on load it is looked up again in resourceHash.
 	  ruleElem.setAttribute("refID", r.resourceID.toString());

@@ -137,19 +137,19 @@ public class Rule extends Resource {
      */
     static KbAction createAction(Element n, ApplicationRuleContext appContext) throws Exception {
 			KbAction ra = null;
-			String sType = ((Element)n).getAttribute("type");
+			String sType = n.getAttribute("type");
 
 			if(sType.equals("Add")) {
-			    ra = new AddFactRuleAction((Element)n);
+			    ra = new AddFactRuleAction(n);
 			} else if(sType.equals("Alert")) {
-			    ra = new AlertRuleAction((Element)n);
+			    ra = new AlertRuleAction(n);
 			} else if(sType.equals("Fire")) {
 			    // appContext is null unless the context passed in was an ApplicationRuleContext.
-			    ra = new FireAction((Element)n, appContext);
+			    ra = new FireAction(n, appContext);
 			} else if(sType.equals("Command")) {
-			    ra = new KbCommandAction((Element)n);
+			    ra = new KbCommandAction(n);
 			} else if(sType.equals("Import")) {
-			    ra = new ImportAction((Element)n);
+			    ra = new ImportAction(n);
 			} else {
 			    // An unknown action type rejects the whole rule, not just that action.
 			    throw new Exception("Unknown action type: " + 

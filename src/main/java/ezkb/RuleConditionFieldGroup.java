@@ -59,12 +59,12 @@ public class RuleConditionFieldGroup extends RuleConditionGroup {
     {
         ArrayList<BoundFact> results = new ArrayList<BoundFact>();
         
-        if ((lhs == null) || (((RuleCondition)lhs).rhs == null))
+        if ((lhs == null) || (lhs.rhs == null))
             return results;
                 
         // The lhs condition's rhs resource ID names the calculated field object in the knowledge
         // base.
-        Resource calculatedFieldResource = ((RuleCondition)lhs).rhs;
+        Resource calculatedFieldResource = lhs.rhs;
         // Look up the calculated field object.
         FactObject obj = kb.getObject(calculatedFieldResource.resourceID.toString());
                             

@@ -182,7 +182,7 @@ public class RuleConditionTriple extends RuleConditionGroup {
 			{
 				// Once a bound fact has been seen, its binding is kept and also applied to later
 				// unbound facts in the list.
-				brct =(BoundRuleConditionTriple) this.bind((BoundFact) f);
+				brct = this.bind((BoundFact) f);
 				if (brct == null)
 					return null;
 			}

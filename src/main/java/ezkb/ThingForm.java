@@ -221,7 +221,7 @@ public class ThingForm {
                                             // model would not be reachable from the item without
                                             // this reference.
                                             valueComponentModel = listModel;  // Need to keep a reference to this
-                                            valueComponent = (JScrollPane)new JScrollPane(list);
+                                            valueComponent = new JScrollPane(list);
 
                                             ArrayList<Resource> thingResources = kb.getThingsOfThingType(sThingTypeName);
                                             if (thingResources != null)  {
