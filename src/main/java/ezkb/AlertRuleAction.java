@@ -8,7 +8,6 @@ import java.util.logging.Level;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
-import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
@@ -245,7 +244,6 @@ public class AlertRuleAction extends KbAction
     public void execute() throws Exception
     {        
         String sEmailAddress = null;
-        Session mailSession = null;
         
         // The application frame and the mail settings exist only on an ApplicationRuleContext.
         if(context != null && context.contextType == ActionContext.ContextType.ALL && context instanceof ApplicationRuleContext)

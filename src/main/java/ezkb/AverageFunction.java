@@ -32,7 +32,7 @@ public class AverageFunction extends Function
     public FactObject evaluate() throws FunctionException
     {
         FactObject returnValue = null;       
-        Double sum = null, avg = null;
+        Double avg = null;
         int sumCount = 0;
         double total = 0;
         

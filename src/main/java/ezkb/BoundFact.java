@@ -104,10 +104,6 @@ public class BoundFact extends Fact {
 
 		int numVars = this.countVariables();
 
-		Subject origSubject = null, refSubject = null;
-		Predicate origPredicate = null, refPredicate = null;
-		FactObject origObject = null, refObject = null;
-
 		for (int i = 0; i < facts.size(); i++) {
 			BoundFact bf = facts.get(i);
 

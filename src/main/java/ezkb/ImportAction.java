@@ -174,7 +174,6 @@ public class ImportAction extends KbAction
 		
 		// Creating facts and the type (if necessary)
 		String[] headerToks = null;
-		int numOfHeaderTokens = -1;
 		int numRecords = 0;
 		
 		importFile = new File(this.importFileName);
@@ -186,7 +185,6 @@ public class ImportAction extends KbAction
 			fr = new FileReader(importFile);
 			BufferedReader br = new BufferedReader(fr);	        
 			String line = br.readLine();					
-			String[] toks = null;
 
 			// The names of the attributes are on the first line only, without surrounding quotes
 			// as the wizard's mappings name them. An empty file has no line at all.
@@ -197,7 +195,6 @@ public class ImportAction extends KbAction
 				{
 					headerToks[i] = StringUtils.trimQuotes(headerToks[i]);
 				}
-				numOfHeaderTokens = headerToks.length;
 			}
 			else
 			{
@@ -342,13 +339,6 @@ public class ImportAction extends KbAction
 			onePercent = 1;
 			
 			double dNumRecords = Double.valueOf(numRecords);
-			double dPercentTimesHundred = (dNumRecords/100) * 100;
-			double dIncrement = 0;
-			if (dPercentTimesHundred > 0)
-			{
-				dIncrement = 100 / dPercentTimesHundred;
-			}
-			
 			percentIncrement = 100 / ((dNumRecords/100) * 100) ;
 		}
 		

@@ -761,7 +761,6 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
                      FileReader fr = new FileReader(importFile);
                      BufferedReader br = new BufferedReader(fr);
                      String line = br.readLine();
-                     String toks[] = null;
                      // drop fields of an earlier visit to this panel
                      importListModel.clear();
                      // now tokenize the header line and populate import list box
@@ -1002,12 +1001,6 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
             if (onePercent == 0) {
                onePercent = 1;
                double dNumRecords = numRecords;
-               double dPercent2 = dNumRecords / 100;
-               double dPercentTimesHundred = dPercent2 * 100.0;
-               double dIncrement = 0.0;
-               if (dPercentTimesHundred > 0) {
-                   dIncrement = 100 / dPercentTimesHundred;
-               }
                // (numRecords / 100) * 100.0 equals numRecords, so this is 100 / numRecords. With
                // zero records it is double division and gives Infinity rather than an exception,
                // and the loop below never runs then.

@@ -217,7 +217,6 @@ public class RuleCondition implements Serializable
     {
         boolean matchResult = false;
         boolean hasDataType = false;
-        FactObject.ValueType dataType = FactObject.ValueType.STRING;
         String fVal = null;
         if (lhs == LhsType.SUBJECT) {
             fVal = f.subject.name;
@@ -226,18 +225,15 @@ public class RuleCondition implements Serializable
         } else if (lhs == LhsType.OBJECT) {
             fVal = f.object.name;
             hasDataType = true;
-            dataType = f.object.type;
         } else if (lhs == LhsType.CALCULATED_FIELD) {
             fVal = f.object.name;
             hasDataType = true;
-            dataType = f.object.type;
         } else if (lhs == LhsType.CALCULATED_VALUE) {
             if (this.calculatedValue == null)
                 return false;
             f = new Fact(Fact.FactType.GENERAL,"nothing", "nothing", calculatedValue);
             fVal = calculatedValue.name;    
             hasDataType = true;
-            dataType = calculatedValue.type;
         }
         String cVal = null;
         // A variable rhs does not filter: an unbound Variable matches everything, a bound one
@@ -342,7 +338,6 @@ public class RuleCondition implements Serializable
     {
         boolean matchResult = false;
         boolean hasDataType = false;
-        FactObject.ValueType dataType = FactObject.ValueType.STRING;
         String fVal = null;
         if (lhs == LhsType.SUBJECT) {
             fVal = f.subject.name;
@@ -351,7 +346,6 @@ public class RuleCondition implements Serializable
         } else if (lhs == LhsType.OBJECT) {
             fVal = f.object.name;
             hasDataType = true;
-            dataType = f.object.type;
         } 
         if (rhs.name.contains("?")) {
             // If vars then (should) always match.

@@ -66,7 +66,6 @@ public class TriggerRunner extends Thread {
             {
                 if (displayDialog)
                 {
-                    JOptionPane optionPane = new JOptionPane();
                     JOptionPane.showMessageDialog(
                             mframe,
                             sReplyMessage);
@@ -116,7 +115,6 @@ public class TriggerRunner extends Thread {
             }
             if (displayDialog && rulesFired > 0)
             {
-                JOptionPane optionPane = new JOptionPane();
                 JOptionPane.showMessageDialog(
                         mframe,
                         "" + rulesFired + " rules fired.");

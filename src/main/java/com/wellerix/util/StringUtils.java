@@ -635,8 +635,6 @@ public class StringUtils {
      * @return The combined string
      */
     public static String unTokenize(String[] sArray, String delim) {
-        String sOut =null;
-
         // Null or empty arrays and null or empty delimiters return null rather than an empty
         // string.
         if(sArray==null || delim==null || delim.length()==0 || sArray.length==0) {
@@ -666,8 +664,6 @@ public class StringUtils {
      * @return The combined string
      */
     public static String unTokenize(String[] sArray, String delim, boolean quoting) {
-        String sOut =null;
-
         if(sArray==null || delim==null || delim.length()==0 || sArray.length==0) {
            return null;
         }
