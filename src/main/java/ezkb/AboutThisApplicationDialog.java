@@ -50,12 +50,11 @@ public class AboutThisApplicationDialog extends javax.swing.JDialog
         // With no border the button draws as the bare logo image.
         jButton1.setBorder(null);
 
-        // Style 1 is Font.BOLD.
-        jLabel1.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         jLabel1.setText("Easy (EZ) Knowledge Base (KB) Editor");
 
         VersionTextField.setEditable(false);
-        VersionTextField.setFont(new java.awt.Font("Tahoma", 1, 12));
+        VersionTextField.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         // This is a placeholder; the constructor replaces it with the version text.
         VersionTextField.setText(" ");
         VersionTextField.setBorder(null);

@@ -371,14 +371,14 @@ public class ImportAction extends KbAction
 				String strTargetName = half[1].substring(colonPos + 1);
 				
 				
-				// Identifier fields are chosen by target name. NEW uses the literal "Thing
-				// Identifier", and EXISTING uses importTypeName + "." + IDENTIFIER_TOKEN. Several
-				// source fields may qualify.
+				// Identifier fields are chosen by target name. NEW uses MAPPING_FIELD_THING_ID_LABEL,
+				// and EXISTING uses importTypeName + "." + IDENTIFIER_TOKEN. Several source fields
+				// may qualify.
 				if (mappingActionType == ImportWizardDialog.ImportMappingActionEnum.NEW)		
 				{
 					// Create a special indicator for the field that each Thing will be identified with.						
 					if (strTargetType.equals(ImportWizardDialog.FIELD_TOKEN) &&
-							strTargetName.equals("Thing Identifier"))
+							strTargetName.equals(ImportWizardDialog.MAPPING_FIELD_THING_ID_LABEL))
 					{					
 						if (thingIDFieldNames == null)
 						{

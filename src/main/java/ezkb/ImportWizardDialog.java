@@ -265,7 +265,7 @@ public class ImportWizardDialog extends javax.swing.JDialog implements ItemListe
 
         statusTextField.setEditable(false);
 
-        jLabel1.setFont(new java.awt.Font("Times New Roman", 1, 18));
+        jLabel1.setFont(new java.awt.Font("Times New Roman", java.awt.Font.BOLD, 18));
         jLabel1.setText("Import Wizard");
 
         importPreviousButton.setText("Previous");

@@ -127,7 +127,7 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
         // Cancel.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jLabel1.setFont(new java.awt.Font("Times New Roman", 1, 14));
+        jLabel1.setFont(new java.awt.Font("Times New Roman", java.awt.Font.BOLD, 14));
         jLabel1.setText("Trigger Details");
 
         jLabel2.setText("Name:");
@@ -159,7 +159,7 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
             }
         });
 
-        jLabel4.setFont(new java.awt.Font("Times New Roman", 1, 14));
+        jLabel4.setFont(new java.awt.Font("Times New Roman", java.awt.Font.BOLD, 14));
         jLabel4.setText("Actions");
 
         removeActionButton.setText("Remove");
@@ -207,7 +207,7 @@ public class TriggerDetailedViewDialog extends javax.swing.JDialog
         triggerRulesList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         jScrollPane2.setViewportView(triggerRulesList);
 
-        jLabel5.setFont(new java.awt.Font("Times New Roman", 1, 14));
+        jLabel5.setFont(new java.awt.Font("Times New Roman", java.awt.Font.BOLD, 14));
         jLabel5.setText("Rules");
 
         moveUpTriggerRuleButton.setText("Move Up");
