@@ -404,22 +404,22 @@ public FactObject evaluate() {
 	  else if (resultType == FactObject.ValueType.DECIMAL) {
 		  // Division by zero here gives Infinity or NaN, not an exception.
 		  try {
-			double iLhs = Double.parseDouble(lhsValue);
-			double iRhs = Double.parseDouble(rhsValue);
+			double dLhs = Double.parseDouble(lhsValue);
+			double dRhs = Double.parseDouble(rhsValue);
 			if (opType == ExpressionOperatorType.ADD) {
-				returnResult = new FactObject(new Double(iLhs + iRhs).toString(), FactObject.ValueType.DECIMAL);
+				returnResult = new FactObject(new Double(dLhs + dRhs).toString(), FactObject.ValueType.DECIMAL);
 			}
 			else if (opType == ExpressionOperatorType.DIV) {
-				returnResult = new FactObject(new Double(iLhs / iRhs).toString(), FactObject.ValueType.DECIMAL);
+				returnResult = new FactObject(new Double(dLhs / dRhs).toString(), FactObject.ValueType.DECIMAL);
 			}
 			else if (opType == ExpressionOperatorType.MUL) {
-				returnResult = new FactObject(new Double(iLhs * iRhs).toString(), FactObject.ValueType.DECIMAL);
+				returnResult = new FactObject(new Double(dLhs * dRhs).toString(), FactObject.ValueType.DECIMAL);
 			}
 			else if (opType == ExpressionOperatorType.SUB) {
-				returnResult = new FactObject(new Double(iLhs - iRhs).toString(), FactObject.ValueType.DECIMAL);
+				returnResult = new FactObject(new Double(dLhs - dRhs).toString(), FactObject.ValueType.DECIMAL);
 			}
 			else if (opType == ExpressionOperatorType.EXP) {
-				returnResult = new FactObject(new Double(Math.pow(iLhs, iRhs)).toString(), FactObject.ValueType.DECIMAL);
+				returnResult = new FactObject(new Double(Math.pow(dLhs, dRhs)).toString(), FactObject.ValueType.DECIMAL);
 			}						
 		}
 		catch (Exception e) {

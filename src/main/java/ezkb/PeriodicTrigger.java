@@ -26,9 +26,9 @@ public class PeriodicTrigger extends Trigger {
     }
 
   public PeriodicTrigger(Element e,
-	Hashtable<String, Resource> RTable,
+	Hashtable<String, Resource> resourceHash,
 	ApplicationRuleContext appContext) throws Exception {
-	super(e, RTable, appContext);
+	super(e, resourceHash, appContext);
 
 	// DOM returns an empty string for a missing attribute, so the length check covers absence as
 	// well as blank text.

@@ -126,10 +126,10 @@ public class ThingForm {
                             sLabel = attribute.name;
 
                         // The measured text must match the label text set below, including " : ".
-                        int sWidth = fontMetrics.stringWidth(sLabel + " : ");
+                        int iWidth = fontMetrics.stringWidth(sLabel + " : ");
 
-                        if (sWidth > largestWidth)
-                            largestWidth = sWidth;
+                        if (iWidth > largestWidth)
+                            largestWidth = iWidth;
                     }
                 }
 
