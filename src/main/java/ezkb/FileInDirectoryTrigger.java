@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.UUID;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -139,8 +140,8 @@ public class FileInDirectoryTrigger extends Trigger {
     else throw new Exception("FileName and Directory must not be empty for FileInDirectory Trigger.");
   }
   
-  public org.w3c.dom.Element toDomElement(org.w3c.dom.Document d) {
-    org.w3c.dom.Element e = null;
+  public Element toDomElement(Document d) {
+    Element e = null;
 
     // Returns null when valid() is false, so callers must check the result.
     if (valid()) {
@@ -160,12 +161,12 @@ public class FileInDirectoryTrigger extends Trigger {
       
 
       if (rules != null && rules.size() > 0) {
-	org.w3c.dom.Element rulesElem = d.createElement("rules");
+	Element rulesElem = d.createElement("rules");
 	e.appendChild(rulesElem);
 
 	for (int i=0; i < rules.size(); i++) {
 	  Rule r = rules.get(i);
-	  org.w3c.dom.Element ruleElem = d.createElement("rule");
+	  Element ruleElem = d.createElement("rule");
 	  // Only the rule's ID is written; on load it is looked up again in resourceHash.
 	  ruleElem.setAttribute("refID", r.resourceID.toString());
 	  rulesElem.appendChild(ruleElem);
@@ -173,11 +174,11 @@ public class FileInDirectoryTrigger extends Trigger {
       }
 
       if (actions != null && actions.size() > 0) {
-	org.w3c.dom.Element actionsElem = d.createElement("actions");
+	Element actionsElem = d.createElement("actions");
 	e.appendChild(actionsElem);
 	for (int i=0; i < actions.size(); i++) {
 	  KbAction a = actions.get(i);
-	  org.w3c.dom.Element actionElem = d.createElement("action");
+	  Element actionElem = d.createElement("action");
 	  actionElem.setAttribute("refID", a.resourceID.toString());
 	  actionsElem.appendChild(actionElem);
 	}

@@ -3,6 +3,7 @@ package ezkb;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -12,10 +13,10 @@ public class GraphNodeBounds implements XMLPersistence {
 
   public enum NodeType { THING, THINGTYPE };
   String nodeName;
-  GraphNodeBounds.NodeType nodeType;
+  NodeType nodeType;
   Rectangle2D bounds;
 
-  public GraphNodeBounds(GraphNodeBounds.NodeType type, String nodeName, Rectangle2D bounds) {
+  public GraphNodeBounds(NodeType type, String nodeName, Rectangle2D bounds) {
     nodeType = type;
     this.nodeName = nodeName;
     this.bounds = bounds;
@@ -27,10 +28,10 @@ public class GraphNodeBounds implements XMLPersistence {
       nodeName = e.getAttribute("name");
       String sNodeType = e.getAttribute("type");
       // Any type other than "THING", including a missing one, becomes THINGTYPE.
-      if (sNodeType.equals(GraphNodeBounds.NodeType.THING + "")) 
-	nodeType = GraphNodeBounds.NodeType.THING;
+      if (sNodeType.equals(NodeType.THING + "")) 
+	nodeType = NodeType.THING;
       else 
-	nodeType = GraphNodeBounds.NodeType.THINGTYPE;
+	nodeType = NodeType.THINGTYPE;
       
       int x = 0;
       int y = 0;
@@ -60,8 +61,8 @@ public class GraphNodeBounds implements XMLPersistence {
     }
   }
 
-  public org.w3c.dom.Element toDomElement(org.w3c.dom.Document d) {
-    org.w3c.dom.Element node = null;
+  public Element toDomElement(Document d) {
+    Element node = null;
 
     node = d.createElement("node");
 

@@ -124,7 +124,7 @@ public class ThingType extends Resource {
 			return;
 		}
 		if (attributes == null) {
-			attributes = new java.util.ArrayList<Attribute>();
+			attributes = new ArrayList<Attribute>();
 		}
 		for (int i = 0; i < attributeNames.length; i++) {
 			Attribute attribute = new Attribute(attributeNames[i]);
